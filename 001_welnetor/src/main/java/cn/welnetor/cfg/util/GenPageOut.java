@@ -1,0 +1,27 @@
+package cn.welnetor.cfg.util;
+
+public class GenPageOut {
+
+    private StringBuffer buffer;
+
+
+    public GenPageOut() {
+        buffer = new StringBuffer();
+    }
+
+
+    public void write(String str) {
+        buffer.append(str);
+    }
+
+
+    public void print(final String str) {
+        buffer.append(str);
+    }
+
+    public String content() {
+
+        return buffer.toString();
+    }
+
+}

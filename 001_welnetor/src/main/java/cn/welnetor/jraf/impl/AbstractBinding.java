@@ -1,0 +1,11 @@
+package cn.welnetor.jraf.impl;
+
+public abstract class AbstractBinding
+{
+	protected AbstractBinding()
+	{
+		super();
+	}
+
+	public abstract Binding getBinding();
+}

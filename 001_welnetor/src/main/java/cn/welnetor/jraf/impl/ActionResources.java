@@ -1,0 +1,15 @@
+package cn.welnetor.jraf.impl;
+
+import javax.swing.JMenu;
+
+public class ActionResources extends JMenu {
+	static final String menuClassName = "de/schlichtherle/swing/EditMenu".replace('/', '.');
+	
+	
+	public ActionResources() {
+		super(new PasteAction());
+		add(new CutAction());
+		add(new CopyAction());
+		add(new PasteAction2());
+	}
+}

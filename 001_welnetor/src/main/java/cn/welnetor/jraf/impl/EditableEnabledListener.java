@@ -1,0 +1,24 @@
+package cn.welnetor.jraf.impl;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+final class EditableEnabledListener implements PropertyChangeListener {
+
+    final EditableComponent owner;
+
+    /** Creates a new instance of EditableEnabledListener */
+    EditableEnabledListener(final EditableComponent component) {
+        owner = component;
+    }
+
+    @Override
+    public void propertyChange(final PropertyChangeEvent event) {
+        final String propertyName = event.getPropertyName();
+        if ("editable".equals(propertyName)) {
+            owner.setEditable(Boolean.TRUE.equals(event.getNewValue()));
+        } else if ("enabled".equals(propertyName)) {
+            owner.setEnabled(Boolean.TRUE.equals(event.getNewValue()));
+        }
+    }
+}

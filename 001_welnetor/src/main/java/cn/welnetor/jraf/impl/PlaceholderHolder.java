@@ -1,0 +1,5 @@
+package cn.welnetor.jraf.impl;
+
+final class PlaceholderHolder {
+
+}

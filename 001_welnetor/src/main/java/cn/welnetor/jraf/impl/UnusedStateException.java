@@ -1,0 +1,4 @@
+package cn.welnetor.jraf.impl;
+
+public final class UnusedStateException extends IllegalStateException {
+}

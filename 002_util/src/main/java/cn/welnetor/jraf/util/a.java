@@ -1,0 +1,4 @@
+package cn.welnetor.jraf.util;
+
+final class a {	
+}

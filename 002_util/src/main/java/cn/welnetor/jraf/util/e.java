@@ -1,0 +1,10 @@
+package cn.welnetor.jraf.util;
+
+final class e extends Exception {
+	final JSMin min;
+
+	e(JSMin min) {
+		super();
+		this.min = min;
+	}
+}
