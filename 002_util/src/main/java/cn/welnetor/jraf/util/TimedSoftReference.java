@@ -1,6 +1,7 @@
 package cn.welnetor.jraf.util;
 
 import java.lang.ref.Reference;
+import org.openide.util.RequestProcessor;
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.SoftReference;
 import java.util.Map;
