@@ -1,0 +1,1 @@
+-- JRAF schema for MariaDB, loaded by .ci/run into database jraf (safe to load again)
