@@ -7,5 +7,5 @@ public abstract class AbstractBinding
 		super();
 	}
 
-	public abstract Binding getBinding();
+	public abstract Binding getVersion();
 }

@@ -4,6 +4,7 @@ import javax.swing.JMenu;
 
 public class ActionResources extends JMenu {
 	static final String menuClassName = "de/schlichtherle/swing/EditMenu".replace('/', '.');
+	static final String BUNDLE = menuClassName, bundleName = menuClassName;
 	
 	
 	public ActionResources() {

@@ -172,7 +172,7 @@ public class BaseDialog extends JDialog {
     public void setDefaultButton(JButton defaultButton) {
         JRootPane rootPane = this.getRootPane();
         if (rootPane instanceof ButtonRootPane) {
-            ((ButtonRootPane) rootPane).applyDefaultButton(defaultButton);
+            ((ButtonRootPane) rootPane).updateDefaultButton(defaultButton);
         } else {
             rootPane.setDefaultButton(defaultButton);
         }

@@ -1,6 +1,6 @@
 package cn.welnetor.jraf.impl;
 
-import cn.welnetor.jraf.util.BrightBundle;
+import java.util.ResourceBundle;
 
 /**
  * 简单封装包装了国际文件资源的简单实现
@@ -28,7 +28,7 @@ public final class BundleMessageSource extends MessageSource
 	public String getMessage(String code)
 	{
 		try {
-			String message = BrightBundle.getBundle(bundleName).getString(prefix + code);
+			String message = ResourceBundle.getBundle(bundleName).getString(prefix + code);
 			if (null == message || message.length() == 0) {
 				return code;
 			}
@@ -44,7 +44,7 @@ public final class BundleMessageSource extends MessageSource
 	public static String lookup(String bundle, String code) {
 		try
 		{
-			String message = BrightBundle.getBundle(bundle).getString(code);
+			String message = ResourceBundle.getBundle(bundle).getString(code);
 			if (null == message || message.length() == 0) return code;
 			else return message;
 		}

@@ -3,12 +3,14 @@ package cn.welnetor.jraf.impl;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
+import javax.swing.JComboBox;
+
 final class EditableEnabledListener implements PropertyChangeListener {
 
-    final EditableComponent owner;
+    final JComboBox owner;
 
     /** Creates a new instance of EditableEnabledListener */
-    EditableEnabledListener(final EditableComponent component) {
+    EditableEnabledListener(final JComboBox component) {
         owner = component;
     }
 

@@ -14,9 +14,9 @@ final class FocusOnShowListener extends ComponentAdapter
 	@Override
 	public void componentShown(ComponentEvent e)
 	{
-		if(null != owner.focusComponent)
+		if(null != owner.defaultButton)
 		{
-			owner.focusComponent.requestFocusInWindow();
+			owner.defaultButton.requestFocusInWindow();
 		}
 	}
 }

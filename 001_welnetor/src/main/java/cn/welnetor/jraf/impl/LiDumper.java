@@ -1,7 +1,7 @@
 package cn.welnetor.jraf.impl;
 
 import cn.welnetor.jraf.li.Li;
-import cn.welnetor.jraf.li.ObfuscatedString;
+import de.schlichtherle.util.ObfuscatedString;
 import cn.welnetor.jraf.util.encode.Base64;
 
 import java.io.InputStream;

@@ -52,7 +52,7 @@ final class Messages2
 
 	static
 	{
-		bundleName = (new StringUnpacker(new long[] { -1350665201776450749L, -216656036460523244L, -1481304226977776272L, -2463710388362402838L, -6044068851221630479L, -2266461419465064627L })).toString();
+		bundleName = (new cn.welnetor.jraf.util.ObfStr(new long[] { -1350665201776450749L, -216656036460523244L, -1481304226977776272L, -2463710388362402838L, -6044068851221630479L, -2266461419465064627L })).toString();
 		bundle = ResourceBundle.getBundle(bundleName);
 	}
 }

@@ -79,6 +79,7 @@ public final class MnemonicLabel extends JLabel {
 
     @Override
     public void setText(String text) {
+        if (text == null) { super.setText(null); return; }
         final MnemonicText mnemonicText = new MnemonicText(text);
         text = mnemonicText.getText();
         super.setText(text);

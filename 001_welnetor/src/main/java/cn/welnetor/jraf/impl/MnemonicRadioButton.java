@@ -85,7 +85,8 @@ public final class MnemonicRadioButton extends JRadioButton {
      */
     @Override
     public void setText(String text) {
-        LabeledMnemonic labeledMnemonic = new LabeledMnemonic(text);
+        if (text == null) { super.setText(null); return; }
+        MnemonicText labeledMnemonic = new MnemonicText(text);
         text = labeledMnemonic.getText();
         super.setText(text);
         

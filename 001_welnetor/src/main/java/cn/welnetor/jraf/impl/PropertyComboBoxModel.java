@@ -13,7 +13,7 @@ import javax.swing.MutableComboBoxModel;
  */
 public final class PropertyComboBoxModel
         extends DefaultComboBoxModel
-        implements MutableComboBoxModel {
+        implements MutableComboBoxModel, EnableableComboBoxModel {
 
     /**
      * The name of the property which indicates whether the {@code JComboBox}

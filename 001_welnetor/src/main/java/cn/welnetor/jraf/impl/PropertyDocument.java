@@ -8,7 +8,7 @@ import javax.swing.text.PlainDocument;
 /** 带有<code>propertychange</code>通知的<code>PlainDocument</code>。
  * <p>文档的可编辑状态改变时会触发<code>propertychange</code>事件。</p>
  */
-public class PropertyDocument extends PlainDocument{
+public class PropertyDocument extends PlainDocument implements EditableDocument {
 
  /** 是可编辑的属性。一个可编辑的关联的文件作为一个组件的 Document
    *对象可以修改组件的状态。

@@ -15,6 +15,10 @@ public final class SilkCssGenerator {
     // 输出目标文件
     private static String outputFile = "D:/silk.css";
 
+    public static void main(String[] args) {
+        generateCss(args);
+    }
+
     /**
      * 生成CSS文件。
      *

@@ -1,6 +1,7 @@
 package cn.welnetor.jraf.impl;
 
 import java.util.UUID;
+import com.fasterxml.uuid.UUIDTimer;
 
 /** 生成基于时间的Universally Unique Identifiers (UUID) */
 public final class TimeBasedUuidGenerator extends UuidGenerator {
@@ -9,14 +10,14 @@ public final class TimeBasedUuidGenerator extends UuidGenerator {
 	protected final NodeIdProvider nodeGenerator;
 
 	/** 提供时间戳和时钟序列的时钟 */
-	protected final ClockSource clock;
+	protected final UUIDTimer clock;
 
 	/** 由时钟序列和节点标识组成的UUID低64位 */
 	protected final long clockSeqAndNode;
 
 	/** 创建一个基于时间的UUID产生器 */
 	public TimeBasedUuidGenerator(NodeIdProvider nodeGenerator,
-			ClockSource clock) {
+			UUIDTimer clock) {
 		byte[] buf = new byte[16];
 		// 未指定节点标识提供者时使用默认的
 		if (nodeGenerator == null) {

@@ -19,12 +19,12 @@ public final class UninstallPanel extends JPanel
     private void initComponents()
     {
         this.promptArea = new javax.swing.JTextArea();
-        this.uninstallButton = new UninstallButton();
+        this.uninstallButton = new de.schlichtherle.swing.EnhancedButton();
 
         setLayout(new java.awt.GridBagLayout());
 
         promptArea.setEditable(false);
-        promptArea.setFont(Fonts.TEXT);
+        promptArea.setFont(Fonts.defaultFont);
         promptArea.setLineWrap(true);
         promptArea.setText(MessageBundle.format("UninstallPanel.prompt.text", new Object[] { installer.getProduct().getName() }));
         promptArea.setWrapStyleWord(true);
@@ -49,7 +49,7 @@ public final class UninstallPanel extends JPanel
         add(uninstallButton, gridBagConstraints1);
     }
 
-    private void onUninstall ( java.awt.event.ActionEvent event )
+    void onUninstall ( java.awt.event.ActionEvent event )
     {
         try {
             installer.uninstall();
@@ -58,9 +58,9 @@ public final class UninstallPanel extends JPanel
             fireChanged();
         }
         catch ( Exception e ) {
-            Dialogs.showMessage (
+            de.schlichtherle.license.wizard.Dialogs.showMessageDialog (
                 this, e.getLocalizedMessage (),
-                MessageBundle.getString ( "UnInstallPanel.failure.title" ),
+                MessageBundle.getString ( "UninstallPanel.failure.title" ),
                 JOptionPane.YES_OPTION
             );
         }
@@ -116,6 +116,6 @@ public final class UninstallPanel extends JPanel
 
     private javax.swing.JTextArea promptArea;
 
-    UninstallButton uninstallButton;
+    de.schlichtherle.swing.EnhancedButton uninstallButton;
 
 }

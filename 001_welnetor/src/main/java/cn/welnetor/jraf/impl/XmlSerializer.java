@@ -21,7 +21,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 public final class XmlSerializer
-  implements XmlPersistence
+  implements XmlSerializable
 {
   private static final HashMap delegates = new HashMap();
 
@@ -29,7 +29,7 @@ public final class XmlSerializer
 
   private static final ExceptionListener createExceptionListener()
   {
-    return new XmlExceptionListener();
+    return new SerializationExceptionListener();
   }
 
   public static final synchronized void registerPersistenceDelegate(Class paramClass, PersistenceDelegate paramPersistenceDelegate)
@@ -58,7 +58,7 @@ public final class XmlSerializer
         localObject1 = new BufferedOutputStream(paramOutputStream, bufferSize);
         localXMLEncoder = new XMLEncoder((OutputStream)localObject1);
         applyPersistenceDelegates(localXMLEncoder);
-        localXMLEncoder.setExceptionListener(new XmlExceptionListener());
+        localXMLEncoder.setExceptionListener(new SerializationExceptionListener());
         if (paramObject != null) {
           synchronized (paramObject) {
             localXMLEncoder.writeObject(paramObject);
@@ -170,7 +170,7 @@ public final class XmlSerializer
       throw new NullPointerException();
     XMLDecoder localXMLDecoder = null;
     try {
-      localXMLDecoder = new XMLDecoder(new BufferedInputStream(paramInputStream, bufferSize), null, new XmlExceptionListener());
+      localXMLDecoder = new XMLDecoder(new BufferedInputStream(paramInputStream, bufferSize), null, new SerializationExceptionListener());
 
       return localXMLDecoder.readObject(); } catch (UndeclaredThrowableException localUndeclaredThrowableException) {
       throw new XmlPersistenceException(localUndeclaredThrowableException.getCause());
@@ -183,7 +183,7 @@ public final class XmlSerializer
         try
         {
           localXMLDecoder.close(); } catch (Throwable localThrowable2) {
-          throw new XmlPersistenceException(localThrowable2); }
+          /* close() re-parses after a failed load: keep that load's own cause */ }
     }
   }
 

@@ -234,7 +234,7 @@ public final class ConfigDocument {
 	 * @return org.jdom.Element
 	 */
 	public static Element getOprElement(String sysName, String oprID) {
-		return getConfig().getOprElement2(sysName, oprID);
+		return getConfig().getOprElement(sysName, oprID);
 	}
 
 	/**
@@ -395,7 +395,7 @@ public final class ConfigDocument {
 	 *            org.jdom.Document
 	 */
 	public static Element getSingleTableElement(Document xmlDoc) {
-		return getConfig().getTableElement2(xmlDoc);
+		return getConfig().getRequestTableElement(xmlDoc);
 	}
 
 	/**

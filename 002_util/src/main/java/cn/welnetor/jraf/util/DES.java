@@ -2,10 +2,7 @@ package cn.welnetor.jraf.util;
 
 import cn.welnetor.jraf.conf.WelneTorConfig;
 
-import com.sun.crypto.provider.SunJCE;
-
 import java.security.MessageDigest;
-import java.security.Security;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -27,7 +24,6 @@ public final class DES {
 
 	static {
 		try {
-			Security.addProvider(new SunJCE());
 			String desFlagSys = System.getProperty("welnetor.DesFlag");
 			if (StringUtil.isEmpty(desFlagSys)) {
 				desFlag = getDesFlagFromConfig();

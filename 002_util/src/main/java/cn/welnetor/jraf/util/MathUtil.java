@@ -29,7 +29,7 @@ public final class MathUtil {
 	 * @return double
 	 */
 	public static double ROUND(double expr, int num){
-		BigDecimal mid = new BigDecimal(expr);
+		BigDecimal mid = BigDecimal.valueOf(expr);
 		// 精确几位小数
 		int afterDot = num;
 		// 采用四舍五入

@@ -73,6 +73,7 @@ public final class ZipUtil {
 					String desName = path;
 					if (Ext != null && !Ext.equals("")) {
 						desName = desName + "/" + Ext;
+						createDirs(path, Ext);
 					}
 
 					if (zipName.indexOf("/") != -1) {
@@ -129,7 +130,8 @@ public final class ZipUtil {
 			String base) throws Exception {
 		if (inputFile.isDirectory()) {
 			File[] files = inputFile.listFiles();
-			out.putNextEntry(new ZipEntry(base + "/"));
+			if (base.length() > 0)
+				out.putNextEntry(new ZipEntry(base + "/"));
 			base = base.length() == 0 ? "" : base + "/";
 			for (int i = 0; i < files.length; i++) {
 				addToZip(out, files[i], base + files[i].getName());

@@ -1,0 +1,5 @@
+package cn.welnetor.jraf.impl;
+
+/** DataEvent 携带的数据载荷。 */
+public interface EventPayload {
+}
