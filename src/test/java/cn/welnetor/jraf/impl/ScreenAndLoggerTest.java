@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.logging.Handler;
-import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
@@ -45,7 +44,6 @@ public class ScreenAndLoggerTest {
 		log.logWarning("dropped");
 		log.logSevere("s2");
 		log.setOutput(System.out);
-		assertEquals(Level.INFO + " i", seen.get(0));
 		assertEquals("[INFO i, WARNING w, SEVERE s, SEVERE s2, WARNING doSetOutput(PrintStream) called on class "
 				+ JavaUtilLogger.class.getName() + " instance, ignoring.]", seen.toString());
 	}

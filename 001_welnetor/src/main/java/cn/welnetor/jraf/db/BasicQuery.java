@@ -9,7 +9,7 @@ public final class BasicQuery {
 	public Document doPost(Document xmlDoc){
 		final QueryExecutor exe = new QueryExecutor();
         
-		return exe.execute(xmlDoc);
+		return exe.handle(xmlDoc);
 	}
 	
 }

@@ -432,7 +432,7 @@ public abstract class Dialect {
 		Element flde = null;
 		for (int i = 0; i < colCount; i++) {
 			
-			String colName = rsmd.getColumnName(i + 1).toLowerCase();
+			String colName = rsmd.getColumnLabel(i + 1).toLowerCase();
 			String colTypeName = rsmd.getColumnTypeName(i + 1);
 			String colClassName = rsmd.getColumnClassName(i + 1);
 			int scale = rsmd.getScale(i+1);
@@ -480,7 +480,7 @@ public abstract class Dialect {
 					keyValue.append("-").append(colName).append(i).append("-");
 					keyValue.append(System.currentTimeMillis()).append("-").append(this.getSeqnum());
 					byte[] certinfo = (byte[]) obj;
-					CacheFactory.put(keyValue, certinfo);
+					CacheFactory.put(keyValue.toString(), certinfo);
 					obj = keyValue;
 				} else if(InputStream.class.isAssignableFrom(obj.getClass())){
 					// 读出流的全部字节，放入缓存，列值为缓存的key

@@ -28,8 +28,8 @@ public final class MySQLDialect extends Dialect {
         dataTypes.put("CHAR", new DataTypeInfo("CHAR", "String", true, false, "''"));
         dataTypes.put("DATE", new DataTypeInfo("DATE", "Timestamp", false, false, null));
         dataTypes.put("DATETIME", new DataTypeInfo("DATETIME", "Timestamp", false, false, null));
-        dataTypes.put("BIGINT", new DataTypeInfo("BIGINT", "long", true, true, ""));
-        dataTypes.put("INT", new DataTypeInfo("INT", "long", true, true, ""));
+        dataTypes.put("BIGINT", new DataTypeInfo("BIGINT", "long", true, false, ""));
+        dataTypes.put("INT", new DataTypeInfo("INT", "long", true, false, ""));
         dataTypes.put("DECIMAL", new DataTypeInfo("DECIMAL", "double", true, true, ""));
         dataTypes.put("TIMESTAMP", new DataTypeInfo("TIMESTAMP", "Timestamp", false, false, null));
         dataTypes.put("VARCHAR", new DataTypeInfo("VARCHAR", "String", true, false, "''"));

@@ -422,7 +422,7 @@ public final class OracleDialect extends Dialect {
     public void addTableComment(String owner,String tblname,String tbldesc) throws Exception {
         StringBuffer sb = new StringBuffer("COMMENT ON TABLE ").append(quoteIdentifier(owner)).append(".").append(
                 quoteIdentifier(tblname)).append(" IS ?");
-        List binds = new ArrayList();
+        ArrayList binds = new ArrayList();
         binds.add(tbldesc);
         this.setSql(sb.toString());
         this.setBindValues(binds);
@@ -433,7 +433,7 @@ public final class OracleDialect extends Dialect {
     public void addColumnComment(String owner,String tblname,String colname,String coldesc) throws Exception {
         StringBuffer sb = new StringBuffer("COMMENT ON COLUMN ").append(quoteIdentifier(owner)).append(".").append(
                 quoteIdentifier(tblname)).append(".").append(quoteIdentifier(colname)).append(" IS ?");
-        List binds = new ArrayList();
+        ArrayList binds = new ArrayList();
         binds.add(coldesc);
         this.setSql(sb.toString());
         this.setBindValues(binds);

@@ -429,12 +429,12 @@ public final class ActionDocumentBuilder
 			{
 				if ((Object) httpreq instanceof FileUploadRequest)
 				{
-					UploadedFileList fList = ((FileUploadRequest) (Object) httpreq).getFileList();
+					UploadedFileList fList = ((FileUploadRequest) (Object) httpreq).getUploadedFiles();
 					if (null != fList)
 					{
-						for (int j = 0; j < fList.getCount(); j++)
+						for (int j = 0; j < fList.size(); j++)
 						{
-							UploadedFile f = fList.getFile(j);
+							UploadedFile f = fList.get(j);
 							if (!fieldName.equals(f.getFieldName()))
 							{
 								continue;

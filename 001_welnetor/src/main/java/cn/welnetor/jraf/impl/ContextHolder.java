@@ -1,5 +1,5 @@
 package cn.welnetor.jraf.impl;
 
 public interface ContextHolder {
-	public Object get();
+	public Object getContext();
 }

@@ -365,7 +365,7 @@ public final class DocumentTypeChecker {
 				}
 				
 				try{
-					timestampValue = dateFormat.format(timeFormat.parse(value));
+					timestampValue = timeFormat.format(timeFormat.parse(value));
 				}catch(Exception e){
 				}
 			

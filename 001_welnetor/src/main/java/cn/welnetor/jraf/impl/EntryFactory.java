@@ -11,11 +11,11 @@ public final class EntryFactory {
         } else {
             ElementSpecImpl elemSpec = (ElementSpecImpl) entry;
             elemSpec.reset();
-            elemSpec.setName(name);
-            elemSpec.setAmount(amount);
-            elemSpec.setCountTime(countTime);
-            elemSpec.setRunningTime(runningTime);
-            elemSpec.setCpuTime(cpuTime);
+            elemSpec.setFieldName(name);
+            elemSpec.setStartTime(amount);
+            elemSpec.setContentLength(countTime);
+            elemSpec.setBytesRead(runningTime);
+            elemSpec.setCurrentTime(cpuTime);
             return elemSpec;
         }
     }

@@ -37,7 +37,7 @@ public final class EventDispatcher {
 	/**
 	 * configModified表示最近一次更改的时间，如果当前的更改时间大于该时间，对应的配置将被重新载入。
 	 */
-	private static long configModified = 0;
+	private static long configModified = -1;
 	private static Hashtable listeners = new Hashtable();
 
 	
@@ -195,7 +195,7 @@ public final class EventDispatcher {
 			getListenerList(listeners, scopeId + "-" + event.getType());
 		for (int i=0; i<list.size(); i++) {
 			Listener listener = (Listener)list.get(i);
-			if (listener.getEventProp(event.getName(), event.getType()).isAsync()) {
+			if (listener.getEventProp(scopeId, event.getType()).isAsync()) {
 				AsyncEventTask ae = new AsyncEventTask(listener, event, source);
 				DaemonTimer.getInstance().schedule(ae, 10000L);
 			}

@@ -18,7 +18,7 @@ public final class FileItemListException extends FileUploadException {
      * @param uploadRequest owning upload request
      * @param items - Collection of items
      */
-    public FileItemListException(final HttpUploadRequest uploadRequest, final List items) {
+    public FileItemListException(final FileUploadRequest uploadRequest, final List items) {
         super();
         owner = uploadRequest;
         this.items = items;
@@ -31,13 +31,13 @@ public final class FileItemListException extends FileUploadException {
      * @param message
      * @param items - Collection of items
      */
-    public FileItemListException(final HttpUploadRequest uploadRequest, final String message, final List items) {
+    public FileItemListException(final FileUploadRequest uploadRequest, final String message, final List items) {
         super(message);
         owner = uploadRequest;
         this.items = items;
     }
 
-    final HttpUploadRequest owner;
+    final FileUploadRequest owner;
 
     /**
      * Getter for property items.

@@ -30,7 +30,7 @@ public final class ProgressInputStream extends InputStream{
 		} else {
 			progress.onTick(-1L);
 		}
-		return ret;
+		return read == -1 ? -1 : (basket[0] & 0xFF);
 	}
 	
 	@Override

@@ -299,9 +299,11 @@ public final class QueryExecutor {
 					sb.append(tableName);
 					sb.append(" where ");
 					sb.append(pk);
-					sb.append(" = ");
-					sb.append(pkValue);
+					sb.append(" = ?");
 					dao.setSql(sb.toString());
+					ArrayList binds = new ArrayList();
+					binds.add(pkValue);
+					dao.setBindValues(binds);
 					Element tmprs = dao.executeQuerySql(-1, 1);
 					result.addContent(tmprs);
 				}

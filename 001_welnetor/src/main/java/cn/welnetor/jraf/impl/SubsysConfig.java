@@ -403,7 +403,7 @@ public final class SubsysConfig extends SystemConfig {
 	private final void saveConfig() throws Exception {
 		FileOutputStream fos = new FileOutputStream(FileUtil
 				.getPhysicalPath(configPath));
-		fos.write(JDomUtil.toXML(rootDocument, "GBK", true).getBytes());
+		fos.write(JDomUtil.toXML(rootDocument, "GBK", true).getBytes("GBK"));
 		fos.flush();
 		fos.close();
 	}
@@ -494,7 +494,7 @@ public final class SubsysConfig extends SystemConfig {
 				doc = oldOprEle.getDocument();
 				deleteOpr(oldOprID, false, false);
 				XmlDocPkgUtil.copyAttribute(oprEle, oldOprEle);
-				indexOperation(oprEle);
+				indexOperation(oldOprEle);
 			}
 		}
 		saveDocument(doc);

@@ -34,8 +34,8 @@ public final class SwingExample implements Runnable {
         final PropertyDocument doc = new PropertyDocument("copy me");
         PropertyComboBoxModel model = new PropertyComboBoxModel(new Object[] { "alpha", "beta", "gamma" });
         DocumentComboSync sync = new DocumentComboSync();
-        sync.setDocument(doc);
         sync.setComboModel(model);
+        sync.setDocument(doc);
         JComboBox combo = new JComboBox(model);
         model.addPropertyChangeListener(new EditableEnabledListener(combo));
         model.setEditable(true);
@@ -85,7 +85,7 @@ public final class SwingExample implements Runnable {
         final MnemonicLabel status = new MnemonicLabel("Licence: not uninstalled");
         uninstall.addUninstallListener(new UninstallListener() {
             public void uninstalled(UninstallEvent event) {
-                status.setText("Licence: uninstalled (example Installer)");
+                status.setText("Licence: uninstalled");
             }
         });
 

@@ -91,7 +91,7 @@ public class XmlActionHandler {
                         size();
 
                 try {
-                    new UserLimitChecker().check(userCount, null);
+                    new SubSystemLoader().checkUserCount(userCount, null);
                 } catch (Exception ex) {
                     throw new RuntimeException(ex.getMessage());
                 }

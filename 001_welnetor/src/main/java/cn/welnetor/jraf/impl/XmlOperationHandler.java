@@ -567,7 +567,7 @@ public final class XmlOperationHandler
 		    			text = valueEle.getTextTrim();			
 					}
 					Object objValue = resolveValue(uFieldGen, text);
-					bindValue.add(SqlTypes.getConvertor(uDataType).convert(String.valueOf(objValue), null));//设置预处理值.		
+					bindValue.add(SqlTypes.getConvertor(uDataType).convert(objValue == null ? null : String.valueOf(objValue), null));//设置预处理值.		
 				}
 				//先插入非主键信息.
 				ArrayList fieldValuesLog = new ArrayList();		
@@ -657,6 +657,7 @@ public final class XmlOperationHandler
 			dao.commitTransaction();
 			return resultValues;
 		}
+		catch (Exception e) { dao.rollBack(); throw e; }
 		finally
 		{
 			dao.releaseConnection();
@@ -763,7 +764,7 @@ public final class XmlOperationHandler
 				if(StringUtil.isEmpty(text)){//空值.(通用字段的生成).
 					objValue = resolveValue(fuFieldGen, text);	
 				}				
-				bindValue.add(SqlTypes.getConvertor(fuDataType).convert(String.valueOf(objValue), null));//设置值
+				bindValue.add(SqlTypes.getConvertor(fuDataType).convert(objValue == null ? null : String.valueOf(objValue), null));//设置值
 			}
 			//主键字段的值
 			for(int k = 0; k < pkNameList.size(); k++){

@@ -21,6 +21,7 @@ public final class ConfigDocument {
 	 * 系统配置文件.(sysconfig-*.xml)对象数据结构
 	 */
 	public static AppConfigManager _config = null;
+	private static boolean inited = false;
 
 	/**
 	 * 获取配置类实现.必须配置后才执行。
@@ -49,11 +50,11 @@ public final class ConfigDocument {
 	 */
 	public static AppConfigManager getConfig(ServletContext context,
 			String XMLPath) throws Exception {
-		if (null == _config) {// 双重检查
+		if (!inited) {// 双重检查
 			synchronized (CONFIG_DESC) {
-				if (null == _config) {
-					_config = new AppConfigManager();
-					_config.init(context, XMLPath);
+				if (!inited) {
+					getConfig().init(context, XMLPath);
+					inited = true;
 				}
 			}
 		}

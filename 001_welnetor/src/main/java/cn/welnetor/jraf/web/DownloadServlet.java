@@ -1,7 +1,6 @@
 package cn.welnetor.jraf.web;
 
 import cn.welnetor.jraf.cache.CacheFactory;
-import cn.welnetor.jraf.impl.FileDownloader;
 import cn.welnetor.jraf.util.StringUtil;
 
 import java.io.IOException;
@@ -31,14 +30,14 @@ public final class DownloadServlet extends HttpServlet {
 
                 byte[] downfile = (byte[]) CacheFactory.get(recordElement.getChildText("downfile"));
 
-                FileDownloader downloader = new FileDownloader();
+                SmartUpload downloader = new SmartUpload();
 
                 downloader.initialize(getServletContext(), request, response);
 
                 String contType = request.getParameter("contType");
                 String contDisp = request.getParameter("contDisp");
 
-                downloader.downloadData(downfile, contDisp, contType, name);
+                downloader.downloadBytes(downfile, contDisp, contType, name);
             } else {
                 String downfilena = (String) request.getSession().getAttribute("downfilena");
 
@@ -50,7 +49,7 @@ public final class DownloadServlet extends HttpServlet {
 
                     // 禁止下载WEB-INF下的文件及JSP页面
                     if (!lc_downfilena.startsWith("/web-inf/") && !lc_downfilena.endsWith(".jsp")) {
-                        FileDownloader downloader = new FileDownloader();
+                        SmartUpload downloader = new SmartUpload();
 
                         downloader.initialize(getServletContext(), request, response);
 

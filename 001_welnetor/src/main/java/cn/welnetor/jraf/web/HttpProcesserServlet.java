@@ -1,6 +1,6 @@
 package cn.welnetor.jraf.web;
 
-import cn.welnetor.jraf.impl.HttpRequestProcessor;
+import cn.welnetor.jraf.impl.XmlActionHandler;
 import cn.welnetor.jraf.impl.SubSystemLoader;
 import cn.welnetor.jraf.util.ConfigDocument;
 import cn.welnetor.jraf.util.FileUtil;
@@ -60,8 +60,8 @@ public class HttpProcesserServlet extends HttpServlet
 	public void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException 
 	{
 		res.setContentType(HttpProcesserServlet.contentType);
-		HttpRequestProcessor cw= new HttpRequestProcessor();
-		cw.process(req, res , this.getServletContext());
+		XmlActionHandler cw= new XmlActionHandler();
+		cw.handleRequest(req, res , this.getServletContext());
 	}
 
 	//Process the HTTP Post request

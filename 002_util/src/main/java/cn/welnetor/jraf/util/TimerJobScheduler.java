@@ -117,7 +117,7 @@ public final class TimerJobScheduler {
     log.logDebug(taskName + ";class:" +
                  task.getClass().getName() + ";startTime:" + startTime + ";intervalSecond:" +
                  intervalSecond);
-    Date startAt = DateBuilder.nextGivenSecondDate(null, startTime);
+    Date startAt = new Date(System.currentTimeMillis() + firstTime);
     // 定义 Job
     JobDetail job = JobBuilder.newJob(task.getClass())
                     .withIdentity("job_" + taskName)

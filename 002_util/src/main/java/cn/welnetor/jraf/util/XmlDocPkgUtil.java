@@ -237,6 +237,7 @@ public final class XmlDocPkgUtil {
 
   public String getOrderBy(String defOrderBy) {
     Element data = this.request.getChild("PageInfo");
+    if (data == null) return defOrderBy;
     String sfld = data.getChildText("SortField");
     String sdir = data.getChildText("SortDir");
 
