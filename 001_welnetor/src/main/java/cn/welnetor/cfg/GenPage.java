@@ -106,7 +106,7 @@ public final class GenPage {
 
 
             // 输出内容
-            SessionFactory.getSession().put("ymclm", ymclm);
+            SessionFactory.getSession().put("mttype", ymclm);
             bs.add("ymclm", ymclm);
             bs.add("out", new GenPageOut());
             bs.add("fields", fields);
@@ -136,6 +136,7 @@ public final class GenPage {
     public void getTemplate(String tmpl) {
 
         // 获取模板源码
+        templateSource.setLength(0);
         templateSource.append(
                 GenPageUtil.getTemplate(basePath + "temp/" + tmpl + "_jsp.java"))
                 .append("\nreturn out.content();");

@@ -34,7 +34,7 @@ public final class MenuViewConfig {
       root.removeChild(prid);
 
     // 保存 
-    root.addContent(prelement);
+    root.addContent((Element) prelement.detach());
 
     saveDocument(docs);
 
@@ -48,7 +48,7 @@ public final class MenuViewConfig {
   private static void saveDocument(Document doc) {
     try {
       FileOutputStream fos = new FileOutputStream(configPath);
-      fos.write(JDomUtil.toXML(doc, "GBK", true).getBytes());
+      fos.write(JDomUtil.toXML(doc, "GBK", true).getBytes("GBK"));
       fos.close();
     } catch (Exception ex) {
       ex.printStackTrace();

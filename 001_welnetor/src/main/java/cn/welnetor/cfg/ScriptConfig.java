@@ -24,7 +24,7 @@ public final class ScriptConfig {
     Element req_element = xmldoc.getRootElement().getChild("Request");
     String type = req_element.getChild("Data").getChildTextTrim("type");
 
-    PlatformDao dao = new PlatformDao();
+    PlatformDao dao = new PlatformDao("itscfg.database");
     dao.setSql(
    	"select mtsmf2,mtsmft,mttgnm, mtstat, mtfild, mtname, struid from ltstru where mttype='" +
    	type + "' order by mtordr");

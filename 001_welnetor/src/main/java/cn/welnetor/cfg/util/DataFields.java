@@ -22,7 +22,7 @@ public final class DataFields {
 
 
 
-    public void addFieldData(HashMap fielddata) {
+    public void addFieldData(java.util.Map fielddata) {
         if(null != fielddata)
             fieldDataList.add(fielddata);
     }

@@ -19,6 +19,14 @@ public class GenPageOut {
         buffer.append(str);
     }
 
+    public void write(char c) {
+        buffer.append(c);
+    }
+
+    public void print(Object obj) {
+        buffer.append(obj);
+    }
+
     public String content() {
 
         return buffer.toString();

@@ -147,6 +147,7 @@ public class GenPageUtil {
 			JspC jspC = new JspC();
 			jspC.setOutputDir(outputDir);
 			jspC.setUriroot(uriroot);
+			jspC.setPackage("");
 			jspC.execute();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -5,9 +5,11 @@ import cn.welnetor.jraf.db.BasicOperation;
 import cn.welnetor.jraf.db.BasicQuery;
 import cn.welnetor.jraf.event.Event;
 import cn.welnetor.jraf.util.ConfigDocument;
+import cn.welnetor.jraf.util.Constants;
 import cn.welnetor.jraf.util.DatetimeUtil;
 import cn.welnetor.jraf.util.JDomUtil;
 import cn.welnetor.jraf.util.Log;
+import cn.welnetor.jraf.util.ReadProperties;
 import cn.welnetor.jraf.util.StringUtil;
 import cn.welnetor.jraf.util.TipsUtil;
 import cn.welnetor.jraf.util.XmlDocPkgUtil;
@@ -157,7 +159,7 @@ public final class ActionDispatcher {
                 }
 
                 if (null != jndi && jndi.trim().length() != 0) {
-                    InitialContext ctx = new InitialContext();
+                    InitialContext ctx = new InitialContext(new ReadProperties().read(Constants.JNDI_PATH));
 
                     try {
                         EJBHome handle = (EJBHome) ctx.lookup(jndi);

@@ -143,7 +143,7 @@ public final class CheckLoginFilter implements Filter {
                 String script = "<script language='JavaScript'>";
                 script += "window.alert('" + "您已登录，" + onlineUserAction.getFirstRequestTime() + " ["
                         + onlineUser.getOnlineUserAction().getRemoteAddr() + "]" + "');";
-                script += "window.top.location.replace('/');"; // 返回到指定的页面
+                script += "window.top.location.replace('" + httpRequest.getContextPath() + "/');"; // 返回到指定的页面
 
                 PrintWriter out = response.getWriter();
                 out.write(script);

@@ -21,7 +21,7 @@ public final class EncodingFilter implements Filter {
     public void init(FilterConfig filterConfig) throws ServletException {
         this.filterConfig = filterConfig;
 
-        encoding = filterConfig.getInitParameter("encoding");
+        if (null != filterConfig.getInitParameter("encoding")) encoding = filterConfig.getInitParameter("encoding");
     }
 
     public void destroy() {

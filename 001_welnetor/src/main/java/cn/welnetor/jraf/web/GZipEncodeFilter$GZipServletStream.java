@@ -43,7 +43,7 @@ final class GZipEncodeFilter$GZipServletStream extends ServletOutputStream {
     protected void setBuffer(int threshold) {
         this.bufferThreshold = threshold;
 
-        buffer = new byte[this.bufferThreshold];
+        buffer = new byte[Math.max(1, this.bufferThreshold)];
     }
 
     public void close() throws IOException {
@@ -157,5 +157,12 @@ final class GZipEncodeFilter$GZipServletStream extends ServletOutputStream {
 
     public boolean closed() {
         return (this.closed);
+    }
+
+    public boolean isReady() {
+        return true;
+    }
+
+    public void setWriteListener(javax.servlet.WriteListener writeListener) {
     }
 }

@@ -64,6 +64,7 @@ public final class GZipEncodeFilter implements Filter {
         String filterSign = (String) httpServletRequest.getAttribute("GZipEncodeFilter.zip");
 
         if ("true".equals(filterSign)) {
+            chain.doFilter(request, response);
             return;
         } else {
             httpServletRequest.setAttribute("GZipEncodeFilter.zip", "true");
@@ -82,9 +83,6 @@ public final class GZipEncodeFilter implements Filter {
                 gzipFlag = 1;
             } else if (acceptEncoding.indexOf("x-gzip") != -1) {
                 zipType = "x-gzip";
-                gzipFlag = 1;
-            } else if (acceptEncoding.indexOf("compress") != -1) {
-                zipType = "compress";
                 gzipFlag = 1;
             }
         }

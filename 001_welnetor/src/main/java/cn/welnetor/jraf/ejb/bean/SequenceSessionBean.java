@@ -42,7 +42,7 @@ public abstract class SequenceSessionBean implements SessionBean
 			// If the PK doesn't exist, create it and place it in the cache.
 			if (holder == null)
 			{
-				holder = new SequenceHolder(this, null);
+				holder = new SequenceHolder();
 
 				try	{holder.bean = localHome.findByPrimaryKey(seqName);}
 				catch (FinderException ex) {holder.bean = localHome.create(seqName);}

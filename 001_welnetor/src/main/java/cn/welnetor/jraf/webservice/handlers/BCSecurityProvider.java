@@ -53,7 +53,7 @@ public final class BCSecurityProvider implements SecurityProvider {
 		try {
 			dao = new PlatformDao();
 
-			List params = new ArrayList();
+			ArrayList params = new ArrayList();
 			params.add(userId);
 			dao.setSql(sb.toString());
 			dao.setBindValues(params);

@@ -1,0 +1,1 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="sl" uri="/WEB-INF/jraf.tld" %><sl:genPage pageFile="{0}"><sl:store/><sl:panel/><sl:mainPage name="{1}" title="" path="{2}"/></sl:genPage>
