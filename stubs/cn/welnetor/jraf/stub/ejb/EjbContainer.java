@@ -3,9 +3,10 @@
  * Sequence CMP entity were deployed in; no such host is on these machines. It is an in-JVM
  * javax.naming.InitialContextFactory, named by jndi.factory in cn/welnetor/jraf/util/config.properties,
  * whose context holds:
- *   ejb/JrafConfigs, ejb/SequenceSession  remote homes: create() makes the bean (JrafConfigBean,
- *       SequenceSessionBean), calls setSessionContext and ejbCreate as a container does and answers a
- *       remote object that calls the bean (arguments passed by reference, no RMI);
+ *   ejb/JrafConfigs, ejb/SequenceSession  remote homes of the stateless beans JrafConfigBean and
+ *       SequenceSessionBean: the first create() makes the bean and calls setSessionContext and ejbCreate
+ *       as a container does; create() answers a remote object calling that pooled bean one call at a
+ *       time (arguments passed by reference, no RMI);
  *   ejb/SequenceLocal  local home of the Sequence entity (SequenceBean, pk name, field index) whose
  *       state is the table jraf_ejb_sequence (WEB-INF/sql/jraf.sql), reached through DBConnection
  *       (welnetor.database); a business call loads the row FOR UPDATE, runs the bean's method and
@@ -71,24 +72,34 @@ public final class EjbContainer implements InitialContextFactory {
 				new SequenceEntity(null)));
 	}
 
-	/** Binds at jndiName a remote home whose create() sets up a new beanClass (public, no-arg) and answers remote. */
+	/**
+	 * Binds at jndiName the remote home of a stateless session bean (public, no-arg): its pool is one
+	 * instance of beanClass, set up at the first create(); remote objects call it one call at a time.
+	 */
 	public static void deploy(String jndiName, Class home, final Class remote, final Class beanClass) {
 		NAMES.put(jndiName, Proxy.newProxyInstance(home.getClassLoader(), new Class[] { home }, new InvocationHandler() {
-			public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
-				Object bean = beanClass.getDeclaredConstructor().newInstance();
-				Thread t = Thread.currentThread();
-				ClassLoader old = t.getContextClassLoader();
-				t.setContextClassLoader(BEANS);
-				try {
-					((SessionBean) bean).setSessionContext(null);
-					call(bean, "ejbCreate", null, null);
-				} finally {
-					t.setContextClassLoader(old);
+			private Object bean;
+
+			public synchronized Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+				if (null == bean) {
+					Object b = beanClass.getDeclaredConstructor().newInstance();
+					Thread t = Thread.currentThread();
+					ClassLoader old = t.getContextClassLoader();
+					t.setContextClassLoader(BEANS);
+					try {
+						((SessionBean) b).setSessionContext(null);
+						call(b, "ejbCreate", null, null);
+					} finally {
+						t.setContextClassLoader(old);
+					}
+					bean = b;
 				}
 				final Object target = bean;
 				return Proxy.newProxyInstance(remote.getClassLoader(), new Class[] { remote }, new InvocationHandler() {
 					public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
-						return call(target, m.getName(), m.getParameterTypes(), args);
+						synchronized (target) {
+							return call(target, m.getName(), m.getParameterTypes(), args);
+						}
 					}
 				});
 			}

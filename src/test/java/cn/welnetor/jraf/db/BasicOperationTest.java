@@ -1,9 +1,12 @@
 package cn.welnetor.jraf.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import cn.welnetor.jraf.test.TestDb;
+import cn.welnetor.jraf.util.DaoUtil;
 
 import java.util.List;
 
@@ -17,7 +20,7 @@ public class BasicOperationTest {
 
 	@Before
 	public void clean() throws Exception {
-		TestDb.sql("DELETE FROM demo_item", "DELETE FROM demo_order", "DELETE FROM demo_order_line");
+		TestDb.sql("DELETE FROM demo_item", "DELETE FROM demo_note", "DELETE FROM demo_order", "DELETE FROM demo_order_line");
 	}
 
 	private static Document packet(String opr, String action, String[][] fields) throws Exception {
@@ -87,6 +90,16 @@ public class BasicOperationTest {
 				new String[][] {{"id", "900"}, {"name", "a"}, {"id", "900"}, {"name", "b"}}));
 		assertEquals("-1", response(dup).getAttributeValue("result"));
 		assertEquals(0, count());
+		// identity keys insert row by row: the bad date of the second row must undo the first
+		Element notes = new Element("Data");
+		notes.addContent(new Element("text").setText("n1")).addContent(new Element("created").setText("2024-01-01"));
+		notes.addContent(new Element("text").setText("n2")).addContent(new Element("created").setText("someday"));
+		try {
+			BasicOperation.insert("demo", "demo_note", notes);
+			fail();
+		} catch (IllegalArgumentException e) {
+		}
+		assertNull(DaoUtil.getOneRecord("SELECT id FROM demo_note WHERE text = 'n1'", null));
 	}
 
 	@Test

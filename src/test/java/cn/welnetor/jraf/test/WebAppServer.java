@@ -48,7 +48,8 @@ public final class WebAppServer {
 
 		WebAppContext context = new WebAppContext();
 		context.setContextPath("/");
-		context.setResourceBase("001_welnetor/src/main/webapp");
+		// a test may serve a copy of the webapp (system property jraf.webapp)
+		context.setResourceBase(System.getProperty("jraf.webapp", "001_welnetor/src/main/webapp"));
 		context.setParentLoaderPriority(true);
 		context.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(),
 				new MetaInfConfiguration(), new FragmentConfiguration(), new EnvConfiguration(),
