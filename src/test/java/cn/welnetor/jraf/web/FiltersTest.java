@@ -47,9 +47,9 @@ public class FiltersTest {
 		assertTrue(xml, xml.contains("result=\"-3\"") && xml.contains("Session失效"));
 		String json = web("/JsonProcesserServlet" + Q);
 		assertTrue(json, json.contains("\"result\":\"-3\""));
-		String open = web("/HttpProcesserServlet?sysName=demo&oprID=item&actions=catalog");
+		String open = web("/HttpProcesserServlet?sysName=demo&oprID=doc&actions=catalog");
 		assertFalse(open, open.contains("The JRAF web application is running."));
-		assertFalse(web("/x.ajax?sysName=demo&oprID=item&actions=catalog").contains("result=\"-3\""));
+		assertFalse(web("/x.ajax?sysName=demo&oprID=doc&actions=catalog").contains("result=\"-3\""));
 	}
 
 	@Test
