@@ -118,9 +118,9 @@ public class DocHandlerTest {
 	public void errorPacketAsXmlAndJson() throws Exception {
 		String q = "?sysName=demo&oprID=item&actions=add&name=pear&qty=many";
 		String xml = get("/ajax" + q, "GBK");
-		assertTrue(xml, xml.contains("<Response result=\"-1\">") && xml.contains("\u65b0\u589e\u6570\u636e\u5931\u8d25"));
-		String json = get("/json" + q, "UTF-8");
-		assertTrue(json, json.startsWith("{\"result\":\"-1\",\"error_description\":\"") && json.contains("\u65b0\u589e\u6570\u636e\u5931\u8d25"));
+		assertTrue(xml, xml.contains("<Response result=\"-1\"><Hint /><Error><Msg code=\"00104\">\u65b0\u589e\u6570\u636e\u5931\u8d25</Msg></Error>"));
+		assertEquals("{\"result\":\"-1\",\"error_code\":\"00104\",\"error_description\":\"\u65b0\u589e\u6570\u636e\u5931\u8d25\"}",
+				get("/json" + q, "UTF-8"));
 	}
 
 	@Test

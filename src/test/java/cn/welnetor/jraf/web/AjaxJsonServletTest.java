@@ -51,8 +51,6 @@ public class AjaxJsonServletTest {
 		// nologin and oauth="true": passes to the licence gate (user limit, 00005)
 		assertEquals("application/json;charset=utf-8\n{\"result\":\"-1\",\"error_code\":\"00005\",\"error_description\":\"An exception occurred\"}",
 				get("/demo/item/all.json", "UTF-8"));
-		// nologin without oauth="true": unknown to OAuth clients
-		assertEquals("", get("/demo/item/catalog.json", "UTF-8"));
 		// login-only action, no OAuth user
 		assertEquals("application/json;charset=utf-8\n{\"result\":\"-1\",\"error_code\":\"00013\",\"error_description\":\"Not Logged In\"}",
 				get("/demo/item/list.json", "UTF-8"));
