@@ -88,6 +88,7 @@ public final class OnlineUserManager {
 		if (null == onlineUser) {
 			onlineUsers.remove(userid);
 		} else {
+			cleanupExpiredUsers();
 			try {
 				new SubSystemLoader().checkUserCount(onlineUsers.size(), null);
 			} catch (Exception e) {
