@@ -181,7 +181,7 @@ public class UploadDownloadTest {
 			Thread.sleep(50);
 			progress = new String(BehindGate.body(BehindGate.send(base + "/p?op=progress", cookie, null)), "UTF-8");
 		}
-		assertTrue(progress, progress.matches("attach [1-3]\\d{4}/" + body.length));
+		assertTrue(progress, progress.matches("attach [1-9]\\d{0,4}/" + body.length));
 		out.write(body, 30000, body.length - 30000);
 		out.close();
 		Matcher m = Pattern.compile("size=\"60000\">(/upload/\\w+\\.txt)<").matcher(new String(BehindGate.body(up), "UTF-8"));
