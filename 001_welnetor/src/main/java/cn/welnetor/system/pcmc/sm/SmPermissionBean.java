@@ -1,6 +1,6 @@
 package cn.welnetor.system.pcmc.sm;
 
-import cn.welnetor.jraf.db.PlatformDao;
+import cn.welnetor.jraf.util.DaoUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -61,24 +61,16 @@ public final class SmPermissionBean {
 	}
 
 	private static Element findPermission(String userid, String sys, String opr, String action) {
-		PlatformDao dao = null;
 		try {
-			dao = new PlatformDao();
-			dao.setSql("SELECT hidecols, rowcond FROM jraf_permission WHERE userid = ? AND sysname = ? AND oprid = ? AND action = ?");
 			ArrayList binds = new ArrayList();
 			binds.add(userid);
 			binds.add(sys);
 			binds.add(opr);
 			binds.add(action);
-			dao.setBindValues(binds);
-			return dao.executeQuerySql(-1, 1).getChild("Record");
+			return DaoUtil.getOneRecord("SELECT hidecols, rowcond FROM jraf_permission WHERE userid = ? AND sysname = ? AND oprid = ? AND action = ?", binds);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			if (null != dao) {
-				dao.releaseConnection();
-			}
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package cn.welnetor.system.pcmc.util;
 
-import cn.welnetor.jraf.db.PlatformDao;
+import cn.welnetor.jraf.util.DaoUtil;
 
 import java.util.ArrayList;
 
@@ -14,22 +14,14 @@ public final class PcmcUtil {
 		if (null == usercode) {
 			return false;
 		}
-		PlatformDao dao = null;
 		try {
-			dao = new PlatformDao();
-			dao.setSql("SELECT sysmanager FROM pcmc_user WHERE usercode = ?");
 			ArrayList binds = new ArrayList();
 			binds.add(usercode);
-			dao.setBindValues(binds);
-			org.jdom.Element user = dao.executeQuerySql(-1, 1).getChild("Record");
+			org.jdom.Element user = DaoUtil.getOneRecord("SELECT sysmanager FROM pcmc_user WHERE usercode = ?", binds);
 			return null != user && "1".equals(user.getChildTextTrim("sysmanager"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
-		} finally {
-			if (null != dao) {
-				dao.releaseConnection();
-			}
 		}
 	}
 }
