@@ -13,6 +13,7 @@ import cn.welnetor.jraf.web.OAuthJsonProcesserServlet;
 import java.io.IOException;
 import java.security.Principal;
 import java.util.EnumSet;
+import java.util.List;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
@@ -40,6 +41,7 @@ import org.junit.Test;
 public class DocHandlerTest {
 
 	private static String base;
+	private static String bananaId;
 
 	/** Runs the request's action past the gate and hands the packet to the handler */
 	static final class Past extends HttpServlet {
@@ -88,7 +90,14 @@ public class DocHandlerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		TestDb.sql("DELETE FROM demo_item", "INSERT INTO demo_item (id, name, qty) VALUES (1, 'apple', 5), (2, 'banana', 7)");
+		// the rows get their keys from the program's counter, as an add does
+		TestDb.sql("DELETE FROM demo_item");
+		Document add = TestDb.packet("demo", "item", "add", "u1");
+		add.getRootElement().getChild("Request").getChild("Data").addContent(new Element("name").setText("apple"))
+				.addContent(new Element("qty").setText("5")).addContent(new Element("name").setText("banana"))
+				.addContent(new Element("qty").setText("7"));
+		List keys = new BasicOperation().doPost(add).getRootElement().getChild("Response").getChild("Data").getChildren("Record");
+		bananaId = ((Element) keys.get(1)).getChildText("id");
 		ServletContextHandler ctx = BehindGate.context();
 		ctx.addServlet(new ServletHolder(new Past(new AjaxRequestProcessor(), "text/xml; charset=GBK")), "/ajax");
 		ctx.addServlet(new ServletHolder(new Past(new JsonDocHandler(), "application/json;charset=UTF-8")), "/json");
@@ -107,11 +116,11 @@ public class DocHandlerTest {
 		String xml = get("/ajax" + q, "GBK");
 		assertTrue(xml, xml.startsWith("<?xml version=\"1.0\" encoding=\"GBK\"?>") && xml.contains("<Response result=\"0\">"));
 		assertTrue(xml, xml.contains("<PageInfo><RecordCount>2</RecordCount><PageCount>2</PageCount>"));
-		assertTrue(xml, xml.contains("<Record><id>2</id><name>banana</name><qty>7</qty></Record>"));
+		assertTrue(xml, xml.contains("<Record><id>" + bananaId + "</id><name>banana</name><qty>7</qty></Record>"));
 		assertTrue(xml, xml.contains("<Forward><ftype>0</ftype><forward>/demo/list.jsp</forward></Forward>"));
 		assertEquals("{\"result\":\"0\",\"Forward\":{\"ftype\":\"0\",\"forward\":\"/demo/list.jsp\"},"
 				+ "\"PageInfo\":{\"RecordCount\":\"2\",\"PageCount\":\"2\",\"PageSize\":\"1\",\"PageNo\":\"1\"},"
-				+ "\"Data\":[{\"id\":\"2\",\"name\":\"banana\",\"qty\":\"7\"}]}", get("/json" + q, "UTF-8"));
+				+ "\"Data\":[{\"id\":\"" + bananaId + "\",\"name\":\"banana\",\"qty\":\"7\"}]}", get("/json" + q, "UTF-8"));
 	}
 
 	@Test
