@@ -52,16 +52,23 @@ public class FiltersTest {
 		assertFalse(web("/x.ajax?sysName=demo&oprID=doc&actions=catalog").contains("result=\"-3\""));
 	}
 
-	@Test
-	public void gzipForGzipClientsAndGbkValueIntact() throws Exception {
-		HttpURLConnection zipped = BehindGate.send(WebAppServer.start() + "/x.ajax" + Q, null, null, "Accept-Encoding", "gzip");
+	static String gunzip(String path) throws Exception {
+		HttpURLConnection zipped = BehindGate.send(WebAppServer.start() + path, null, null, "Accept-Encoding", "gzip");
 		assertEquals("gzip", zipped.getHeaderField("Content-Encoding"));
 		GZIPInputStream in = new GZIPInputStream(new java.io.ByteArrayInputStream(BehindGate.body(zipped)));
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		for (int b = in.read(); b != -1; b = in.read()) {
 			out.write(b);
 		}
-		assertTrue(out.toString("GBK").contains("result=\"-3\""));
+		return out.toString("GBK");
+	}
+
+	@Test
+	public void gzipForGzipClientsAndGbkValueIntact() throws Exception {
+		assertTrue(gunzip("/x.ajax" + Q).contains("result=\"-3\""));
+		// a page reached by a forward and written through the writer (the error page of the licence refusal)
+		String forwarded = gunzip("/HttpProcesserServlet?sysName=demo&oprID=item&actions=all");
+		assertTrue(forwarded, forwarded.contains("no valid licence is installed"));
 		HttpURLConnection plain = BehindGate.send(WebAppServer.start() + "/x.ajax" + Q, null, null);
 		assertEquals(null, plain.getHeaderField("Content-Encoding"));
 		assertTrue(text(plain, "GBK").contains("result=\"-3\""));

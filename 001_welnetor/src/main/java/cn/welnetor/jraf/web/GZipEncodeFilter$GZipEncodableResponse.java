@@ -72,6 +72,10 @@ final class GZipEncodeFilter$GZipEncodableResponse extends HttpServletResponseWr
     }
 
     public ServletOutputStream getOutputStream() throws IOException {
+        if (this.writer != null) {
+            throw new IllegalStateException("getWriter() has already been called");
+        }
+
         return this.servletStream;
     }
     
