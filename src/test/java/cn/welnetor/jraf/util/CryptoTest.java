@@ -59,6 +59,12 @@ public class CryptoTest {
 	}
 
 	@Test
+	public void decodeGivesBackWhatIsNoCipherText() throws Exception {
+		// a one-character sysName, oprID or actions (no session: the default key)
+		assertEquals("w", Crypto.decode(new org.eclipse.jetty.server.Request(null, null), "w"));
+	}
+
+	@Test
 	public void base64AndObfStr() {
 		assertEquals("kAFQmDzST7DWlj99KOF/cg==", Encoder.getMD5_Base64("abc"));
 		assertEquals("YWJj", new String(Base64.encode("abc".getBytes())));

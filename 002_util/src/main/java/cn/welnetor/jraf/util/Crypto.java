@@ -24,6 +24,9 @@ public final class Crypto {
 	}
 
 	public static String decodeByKey(String key, String hex) throws Exception {
+		if (hex.length() % 2 != 0) {
+			throw new IllegalArgumentException("not a hex string of whole bytes: " + hex);
+		}
 		byte[] bytes = new byte[hex.length() / 2];
 		for (int i = 0; i < bytes.length; i++) {
 			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
