@@ -9,14 +9,34 @@ import cn.welnetor.jraf.test.WebAppServer;
 
 import java.io.File;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** ExtDesigner's actions behind the licence gate; the JSP genjsp writes answers the page built by the genPage/store/panel/mainPage tags */
 public class ExtDesignerTest {
 
+	private static File web;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		web = WebAppCopy.start();
+	}
+
+	@Test
+	public void shippedDemoViewIsListedReadAndGenerated() throws Exception {
+		String files = WebAppCopy.bean("designer", "getFiles");
+		assertTrue(files, files.contains("<filenm>demo/item.view.xml</filenm>"));
+		assertTrue(WebAppCopy.bean("designer", "getContent", "path", "demo/item.view.xml")
+				.contains("<mainpanel>{layout:'fit', items:[itemGrid]}</mainpanel>"));
+		assertTrue(WebAppCopy.bean("designer", "genjsp", "path", "demo/item").contains("result=\"0\""));
+		String page = WebAppServer.get("/demo/item.jsp");
+		assertTrue(page, page.startsWith("200\n<html><head><title>demo/item.view.xml</title>")
+				&& page.contains("var itemGrid = Ext.apply({xtype : \"grid\"}, {store:itemStore,")
+				&& page.contains("jsp.demo.item.main = new Ext.Viewport({layout:'fit', items:[itemGrid]});\r\nitemStore.load();"));
+	}
+
 	@Test
 	public void saveListReadGenerateServeRemove() throws Exception {
-		File web = WebAppCopy.start();
 		String saved = WebAppCopy.bean("designer", "saveFile", "path", "Tst/Page", "action", "new",
 				"func", "function hi(){}", "onload", "hi();", "mainpanel", "{layout:'fit', items:[grid1]}",
 				"reccls", "Item", "recits", "[{name:'id'}]", "stocls", "store1", "stoatt", "{reader:r}",
