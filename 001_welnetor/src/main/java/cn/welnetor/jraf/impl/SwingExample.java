@@ -39,7 +39,7 @@ public final class SwingExample implements Runnable {
         JComboBox combo = new JComboBox(model);
         model.addPropertyChangeListener(new EditableEnabledListener(combo));
         model.setEditable(true);
-        JTextField field = new JTextField(doc, null, 15);
+        final JTextField field = new JTextField(doc, null, 15);
         MnemonicLabel fieldLabel = new MnemonicLabel("&Text:");
         fieldLabel.setLabelFor(field);
         MnemonicLabel comboLabel = new MnemonicLabel("C&hoice && more:");
@@ -52,6 +52,7 @@ public final class SwingExample implements Runnable {
         ActionListener mode = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 doc.setEditable(editable.isSelected());
+                field.setEditable(editable.isSelected());
             }
         };
         editable.addActionListener(mode);
