@@ -1,6 +1,6 @@
 -- JRAF schema for MariaDB, loaded by .ci/run into database jraf (safe to load again)
 
--- G2 data layer: key counters (TableGenerator), demo subsystem tables, audit log (LogBean), permissions (SmPermissionBean)
+-- data layer: key counters (TableGenerator), demo subsystem tables, audit log (LogBean), permissions (SmPermissionBean)
 CREATE TABLE IF NOT EXISTS jraf_sequence (
   name VARCHAR(64) NOT NULL PRIMARY KEY,
   seq_value BIGINT NOT NULL
@@ -47,7 +47,7 @@ CREATE TABLE IF NOT EXISTS jraf_permission (
   PRIMARY KEY (userid, sysname, oprid, action)
 );
 
--- G6/G8 pcmc: users and departments of the system-management module (Axis login, BCSecurityProvider);
+-- pcmc: users and departments of the system-management module (Axis login, BCSecurityProvider);
 -- sysmanager='1' marks a system manager (PcmcUtil.isSysManager, ValidPageFilter)
 CREATE TABLE IF NOT EXISTS pcmc_dept (
   deptid VARCHAR(32) NOT NULL PRIMARY KEY,
@@ -66,7 +66,7 @@ CREATE TABLE IF NOT EXISTS pcmc_user (
   sysmanager CHAR(1) DEFAULT '0'
 );
 
--- G10 page generator and cfg: page field rows (GenPage, GenXml: JC_JH_YMDY joined to JC_JH_BZGF on DYBQ=BM and SSB=BBM),
+-- page generator and cfg: page field rows (GenPage, GenXml: JC_JH_YMDY joined to JC_JH_BZGF on DYBQ=BM and SSB=BBM),
 -- code words (ltcdwd), sub-field tags (lttagx), message structure with check scripts (ltstru: ScriptConfig, MenuViewConfig),
 -- swift messages (swifti, MenuViewConfig), class codes (DM_BH, CfgUtil); CfgUtil's code tables are <table>(dmbh, dmmc)
 CREATE TABLE IF NOT EXISTS JC_JH_YMDY (
@@ -121,7 +121,7 @@ CREATE TABLE IF NOT EXISTS DM_BH (
   xxcode VARCHAR(32)
 );
 
--- G11 EJB: state of the Sequence CMP entity (SequenceBean: pk name, field index) kept by the stand-in container
+-- EJB: state of the Sequence CMP entity (SequenceBean: pk name, field index) kept by the stand-in container
 CREATE TABLE IF NOT EXISTS jraf_ejb_sequence (
   name VARCHAR(64) NOT NULL PRIMARY KEY,
   seq_index BIGINT NOT NULL

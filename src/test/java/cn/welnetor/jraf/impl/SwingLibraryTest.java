@@ -21,7 +21,7 @@ import javax.swing.KeyStroke;
 
 import org.junit.Test;
 
-/** G13 Swing library, headless (BaseDialog needs a display: tried under Xvfb with SwingExample). */
+/** Swing library, headless (BaseDialog needs a display: tried under Xvfb with SwingExample). */
 public class SwingLibraryTest {
 
     @Test

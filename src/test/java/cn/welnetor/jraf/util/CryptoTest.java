@@ -15,7 +15,7 @@ import org.junit.Test;
 import cn.welnetor.jraf.util.encode.Base64;
 import cn.welnetor.jraf.util.encode.Encoder;
 
-/** G12: DES, MD5, PasswordEncoder/Crypto, Base64/Encoder, ObfStr, TipsUtil (welnetor.xml). */
+/** DES, MD5, PasswordEncoder/Crypto, Base64/Encoder, ObfStr, TipsUtil (welnetor.xml). */
 public class CryptoTest {
 
 	@BeforeClass

@@ -20,7 +20,7 @@ import org.junit.rules.TemporaryFolder;
 
 import cn.welnetor.jraf.impl.SequenceGenerator2;
 
-/** G12: ZipUtil, MathUtil, DatetimeUtil, JsonUtil, SequenceGenerator2. */
+/** ZipUtil, MathUtil, DatetimeUtil, JsonUtil, SequenceGenerator2. */
 public class UtilTest {
 
 	@Rule
