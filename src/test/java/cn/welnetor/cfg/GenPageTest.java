@@ -2,6 +2,7 @@ package cn.welnetor.cfg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import cn.welnetor.jraf.conf.WelneTorConfig;
 import cn.welnetor.jraf.test.TestDb;
@@ -49,6 +50,14 @@ public class GenPageTest {
 		gen.generateXml("PageTemplate", new String[] {"tp1", "tp2"});
 		String xml = read(new File(mt, "business.xml"), "GBK");
 		assertTrue(xml, xml.contains("<Operation id=\"TP1\"") && xml.contains("<Operation id=\"TP2\""));
-		assertTrue(xml, xml.contains("<Field name=\"amt\" title=\"Amount\" type=\"String\" notnull=\"false\" />"));
+		assertTrue(xml, xml.contains("<Field name=\"amt\" title=\"Amount\" type=\"double\" notnull=\"false\" />"));
+		// a business.xml that cannot be read is left as it is, not written over with only these pages
+		Files.write(new File(mt, "business.xml").toPath(), "<DataPacket><Operation id=\"OTHER\">".getBytes("GBK"));
+		try {
+			gen.generateXml("PageTemplate", new String[] {"tp1"});
+			fail("generateXml wrote over a business.xml it could not read");
+		} catch (RuntimeException e) {
+			assertEquals("<DataPacket><Operation id=\"OTHER\">", read(new File(mt, "business.xml"), "GBK"));
+		}
 	}
 }

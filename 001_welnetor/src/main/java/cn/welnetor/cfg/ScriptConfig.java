@@ -26,8 +26,10 @@ public final class ScriptConfig {
 
     PlatformDao dao = new PlatformDao("itscfg.database");
     dao.setSql(
-   	"select mtsmf2,mtsmft,mttgnm, mtstat, mtfild, mtname, struid from ltstru where mttype='" +
-   	type + "' order by mtordr");
+   	"select mtsmf2,mtsmft,mttgnm, mtstat, mtfild, mtname, struid from ltstru where mttype=? order by mtordr");
+    ArrayList types = new ArrayList();
+    types.add(type);
+    dao.setBindValues(types);
 
     try {
 
@@ -67,8 +69,10 @@ public final class ScriptConfig {
       dao.executeTransactionSql();
 
       dao.setSql(
-	"select mtsmf2,mtsmft,mttgnm, mtstat,mtfild, mtname, struid from ltstru where mttype='" +
-	type + "' order by mtordr");
+	"select mtsmf2,mtsmft,mttgnm, mtstat,mtfild, mtname, struid from ltstru where mttype=? order by mtordr");
+      ArrayList types = new ArrayList();
+      types.add(type);
+      dao.setBindValues(types);
       Element rec = dao.executeQuerySql(-1, -1);
       xmldoc.getRootElement().getChild("Response").addContent(rec);
       xmldoc.getRootElement().getChild("Response").setAttribute("result", "0");

@@ -113,5 +113,12 @@ public class BasicOperationTest {
 		Element lines = data.getChild("Data");
 		assertEquals(2, lines.getChildren("Record").size());
 		assertEquals(data.getChild("Record").getChildText("order_id"), lines.getChild("Record").getChildText("order_id"));
+		// a title is looked up as it was written, backslash and all, and an order by its key
+		new BasicOperation().doPost(packet("order", "add", new String[][] {{"title", "C:\\tmp\\"}, {"product", "pen"}, {"amount", "1"}}));
+		det = new BasicQuery().doPost(packet("order", "detail", new String[][] {{"title", "C:\\tmp\\"}}));
+		assertEquals("0", response(det).getAttributeValue("result"));
+		String orderId = response(det).getChild("Data").getChild("Record").getChildText("order_id");
+		det = new BasicQuery().doPost(packet("order", "detail", new String[][] {{"order_id", orderId}}));
+		assertEquals("C:\\tmp\\", response(det).getChild("Data").getChild("Record").getChildText("title"));
 	}
 }

@@ -3,10 +3,13 @@ package cn.welnetor.jraf.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import cn.welnetor.jraf.test.TestDb;
 import cn.welnetor.jraf.util.DaoUtil;
 
+import java.lang.reflect.Field;
+import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 
@@ -48,6 +51,20 @@ public class PlatformDaoTest {
 		dao.executeTransactionSql();
 		dao.rollBack();
 		assertNull(DaoUtil.getOneRecord("SELECT id FROM demo_note WHERE text = ?", binds("undone")));
+
+		// after a commit the transaction is over: the next statement gives its connection back
+		dao = new PlatformDao();
+		dao.beginTransaction();
+		dao.setSql("INSERT INTO demo_note (text) VALUES (?)");
+		dao.setBindValues(binds("kept"));
+		dao.executeTransactionSql();
+		dao.commitTransaction();
+		dao.setSql("SELECT id FROM demo_note WHERE text = ?");
+		dao.setBindValues(binds("kept"));
+		assertEquals(1, dao.executeQuerySql(-1, 1).getChildren("Record").size());
+		Field held = ConnectionDispenser.class.getDeclaredField("connections");
+		held.setAccessible(true);
+		assertEquals(0, ((ConnectionDispenser$Connections) ((ThreadLocal) held.get(null)).get()).size());
 	}
 
 	@Test
@@ -62,5 +79,19 @@ public class PlatformDaoTest {
 		PlatformDao dao = new PlatformDao();
 		dao.setStoredProc(sp);
 		assertEquals("5", dao.executeStoredProc().getChild("Result").getChildText("Param_3"));
+
+		// a value that is no number for a numeric parameter fails the call, not a half-empty result
+		sp = new StoredProc();
+		sp.setName("jraf_test_add");
+		sp.addInParam(Types.INTEGER, "two", 1);
+		sp.addInParam(Types.INTEGER, "3", 2);
+		sp.addOutParam(Types.INTEGER, 3);
+		dao.setStoredProc(sp);
+		try {
+			dao.executeStoredProc();
+			fail("a non-numeric INTEGER parameter was taken");
+		} catch (SQLException e) {
+			assertTrue(e.getCause() instanceof NumberFormatException);
+		}
 	}
 }

@@ -2,6 +2,7 @@ package cn.welnetor.jraf.dialect;
 
 import static org.junit.Assert.assertEquals;
 
+import cn.welnetor.jraf.conf.WelneTorConfig;
 import cn.welnetor.jraf.db.PlatformDao;
 import cn.welnetor.jraf.test.TestDb;
 
@@ -83,6 +84,15 @@ public class DialectSqlTest {
 	}
 
 	@Test
+	public void sybasePagePastTheTempCountIsNumberedInOrder() throws Exception {
+		TestDb.init();
+		WelneTorConfig.getConfiguration().addProperty("sybase.tmpcount", "15");
+		assertEquals("3", page(new SybaseDialect()).getChildText("PageCount"));
+		assertEquals("select * ,query_id=IDENTITY(10) INTO #querytmpt FROM (select * from t where a = ?  ) as querytp order by id desc",
+				sqls.get(1));
+	}
+
+	@Test
 	public void mysqlTableDdlAndMetadataOnMariaDb() throws Exception {
 		TestDb.sql("DROP TABLE IF EXISTS t_ddl_test");
 		PlatformDao dao = new PlatformDao();
@@ -114,6 +124,12 @@ public class DialectSqlTest {
 			found |= "t_ddl_test".equals(t.getChildText("table_name")) && "DDL test".equals(t.getChildText("table_desc"));
 		}
 		assertEquals(true, found);
+
+		// a column in two keys is still one column
+		TestDb.sql("ALTER TABLE t_ddl_test ADD UNIQUE KEY u_id (id), ADD UNIQUE KEY u_id_label (id, label)");
+		dao.setSql(d.getColumnsByTblSql());
+		dao.setBindValues(binds);
+		assertEquals(2, dao.executeQuerySql(-1, 1).getChildren("Record").size());
 		TestDb.sql("DROP TABLE t_ddl_test");
 	}
 

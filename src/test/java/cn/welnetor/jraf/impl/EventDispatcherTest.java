@@ -50,5 +50,18 @@ public class EventDispatcherTest {
 		assertEquals(1, FIRED.size());
 		assertTrue("the async listener ran", ASYNC.await(15, TimeUnit.SECONDS));
 		assertTrue(FIRED.get(1), FIRED.get(1).startsWith("demo.item.add-end@") && !FIRED.get(1).endsWith("@" + me));
+
+		// a listener subscribed at run time still hears its event after events-cfg.xml changes and is reloaded
+		final List<String> heard = new Vector<String>();
+		EventDispatcher.subscribe(new Event("demo.order.add", "begin"), new Listener() {
+			public void fire(Event evt, Object src) {
+				heard.add(evt.getName());
+			}
+		});
+		File cfg = new File(home, "events-cfg.xml");
+		Files.write(cfg.toPath(), "<events/>".getBytes());
+		cfg.setLastModified(System.currentTimeMillis() + 5000);
+		EventDispatcher.fire(new Event("demo.order.add", "begin"), "src");
+		assertEquals("[demo.order.add]", heard.toString());
 	}
 }

@@ -59,9 +59,23 @@ public class SubsysConfigTest {
 	}
 
 	@Test
+	public void tableInANewFileOutlivesARestart() throws Exception {
+		new File(home, "db").mkdir();
+		SubsysConfig sc = (SubsysConfig) ConfigDocument.getSystemConfig("demo");
+		sc.updateTable(new Element("Table").setAttribute("name", "t_tbl").setAttribute("pk", "tid"), "t-db.xml");
+		assertTrue(read("sysconfig-demo.xml").contains("{2}db/t-db.xml"));
+		ConfigDocument.initConfigDoc(null, "/WEB-INF/config/index.xml");
+		assertEquals("tid", ConfigDocument.getTableElement("demo", "t_tbl").getAttributeValue("pk"));
+	}
+
+	@Test
 	public void switchCenterMeetsTheLicenceGate() throws Exception {
 		Document res = SwitchCenter.doPost(HttpProcesser.createRequestPackage("demo", "item", "all"));
 		assertEquals("-1", res.getRootElement().getChild("Response").getAttributeValue("result"));
 		assertTrue(res.getRootElement().getChild("Response").getChild("Error").getChildText("Msg").contains("no valid licence"));
+		// an action the subsystem does not have fails with a message, not a silent answer
+		res = SwitchCenter.doPost(HttpProcesser.createRequestPackage("demo", "item", "nosuch"));
+		assertEquals("-1", res.getRootElement().getChild("Response").getAttributeValue("result"));
+		assertTrue(res.getRootElement().getChild("Response").getChild("Error").getChildText("Msg").startsWith("An exception occurred"));
 	}
 }

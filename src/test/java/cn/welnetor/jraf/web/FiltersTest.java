@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
 import javax.servlet.DispatcherType;
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -76,6 +77,18 @@ public class FiltersTest {
 				"Content-Type", "application/x-www-form-urlencoded");
 		String answer = text(gbk, "GBK");
 		assertTrue(answer, answer.contains("<SysName>中文</SysName>"));
+		// a servlet that fails under gzip answers an error, not a finished page
+		ServletContextHandler ctx = BehindGate.context();
+		ctx.addFilter(GZipEncodeFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
+		ctx.addServlet(Failing.class, "/fail");
+		assertEquals(500, BehindGate.send(BehindGate.start(ctx) + "/fail", null, null, "Accept-Encoding", "gzip").getResponseCode());
+	}
+
+	public static class Failing extends HttpServlet {
+		protected void service(HttpServletRequest req, HttpServletResponse res) throws IOException, ServletException {
+			res.getWriter().print("half");
+			throw new ServletException("failed");
+		}
 	}
 
 	@Test
@@ -83,6 +96,7 @@ public class FiltersTest {
 		assertTrue(web("/x.fwd?forward=/").startsWith("200 ") && web("/x.fwd?forward=/").contains("JRAF web application"));
 		assertTrue(web("/x.fwd?forward=/WEB-INF/web.xml").startsWith("404 "));
 		assertTrue(web("/x.fwd?id=/index.jsp").startsWith("404 "));
+		assertTrue(web("/x.fwd?id=/index.jsp%3Fa%3D1").startsWith("404 "));
 		assertTrue(web("/admin/index.html").startsWith("404 "));
 		assertTrue(web("/index.jsp?forward=/admin/").startsWith("404 "));
 	}

@@ -75,7 +75,7 @@ public final class GenXml {
                              String maxlen, String minlen, String precision, String notnull) {
     Element obj = new Element("Field").setAttribute("name", name).
         setAttribute("title", title).
-        setAttribute("type", "String");
+        setAttribute("type", type);
     obj.setAttribute("notnull", notnull);
     return obj;
   }
@@ -89,6 +89,7 @@ public final class GenXml {
         .setAttribute("subnum",subnum)
         .setAttribute("enter", enter)//是否可以换行显示
         .setAttribute("tghead", tghead)
+        .setAttribute("tgfrmt", tgfrmt)
         ;
     return obj;
   }
@@ -113,7 +114,8 @@ public final class GenXml {
       out = builder.build(fs);
     }
     catch (Exception ex) {
-      out = new org.jdom.Document();
+      // 读不出已有的文件时不返回空文档，以免保存时覆盖其中的其他配置
+      throw new RuntimeException("Cannot read " + s, ex);
     }
     return out;
   }

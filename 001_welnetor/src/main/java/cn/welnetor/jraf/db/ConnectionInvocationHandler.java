@@ -1,6 +1,7 @@
 package cn.welnetor.jraf.db;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -29,6 +30,7 @@ final class ConnectionInvocationHandler
   
 	public Object invoke(Object proxy, Method method, Object [] args) throws Throwable{
 		Object result = null;
+		try {
 		if ("close".equals(method.getName())){			
 			if (ownsTransaction){				
 				ConnectionDispenser.releaseConnection(database );
@@ -40,6 +42,10 @@ final class ConnectionInvocationHandler
 		} 
 		else{			
 			result = method.invoke(target, args);
+		}
+		} catch (InvocationTargetException e) {
+			// 连接抛出的SQLException等原样抛给调用者
+			throw e.getTargetException();
 		}
 		return result;
 	}

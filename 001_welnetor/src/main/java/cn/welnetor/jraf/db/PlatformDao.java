@@ -81,7 +81,7 @@ public class PlatformDao {
 	  dialect.beginTransaction();
   }
 
-  public void commitTransaction() {
+  public void commitTransaction() throws SQLException {
 	  dialect.commitTransaction();
   }
 

@@ -113,12 +113,11 @@ public abstract class Dialect {
 		inTransaction = true;
 	}
 
-	public void commitTransaction() {
+	public void commitTransaction() throws SQLException {
 		if (transactional) {
-			try {
-				connection.commit();
-			} catch (Exception e) {}
+			connection.commit();
 		}
+		inTransaction = false;
 		releaseConnection();
 	}
 
@@ -156,6 +155,7 @@ public abstract class Dialect {
 		try {
 			connection.rollback();
 		} catch (Exception e1) {}
+		inTransaction = false;
 		releaseConnection();
 		connection = null;
 	}
@@ -336,6 +336,7 @@ public abstract class Dialect {
 			throw e;
 		} catch (Exception e) {
 			if (ConfigDocument.isDebug())System.out.println("Exception : "+e.getMessage());
+			throw new SQLException(e.toString(), e);
 		} finally {
 			DBConnection.releaseConnection(null, statement, rs);
 			if(!inTransaction) releaseConnection();

@@ -267,7 +267,7 @@ public final class MySQLDialect extends Dialect {
                 .append("case when C.column_key='PRI' then 'true' else 'false' end as ispk,")
                 .append("C.column_comment as column_desc ")
                 .append("FROM information_schema.COLUMNS C left outer join ")
-                .append("(select CONSTRAINT_NAME,TABLE_SCHEMA,TABLE_NAME,COLUMN_NAME from information_schema.KEY_COLUMN_USAGE) K ")
+                .append("(select min(CONSTRAINT_NAME) as CONSTRAINT_NAME,TABLE_SCHEMA,TABLE_NAME,COLUMN_NAME from information_schema.KEY_COLUMN_USAGE group by TABLE_SCHEMA,TABLE_NAME,COLUMN_NAME) K ")
                 .append("on C.table_schema=K.table_schema and C.table_name=K.table_name and C.column_name=K.column_name ")
         .append("where C.table_name=? and C.table_schema=?");
         return sql.toString();
@@ -282,7 +282,7 @@ public final class MySQLDialect extends Dialect {
     protected String colString(Element fldrec, boolean useDefault) {
         StringBuffer buff = new StringBuffer();
         buff.append(super.colString(fldrec, useDefault));
-        String colDesc = StringUtil.replace(fldrec.getChildTextTrim("column_desc"), "'", "\\'");
+        String colDesc = StringUtil.replace(StringUtil.replace(fldrec.getChildTextTrim("column_desc"), "\\", "\\\\"), "'", "\\'");
         buff.append(" comment '").append(colDesc).append("'");
         return buff.toString();
     }

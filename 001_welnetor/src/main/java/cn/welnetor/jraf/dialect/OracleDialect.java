@@ -363,6 +363,7 @@ public final class OracleDialect extends Dialect {
             throw e;
         } catch (Exception e) {
             if (ConfigDocument.isDebug()) System.out.println("Exception : " + e.getMessage());
+            throw new SQLException(e.toString(), e);
         } finally {
             DBConnection.releaseConnection(null,statement,orars);
             if (!this.inTransaction) {

@@ -214,7 +214,7 @@ public class SQLServerDialect extends Dialect {
 		StringBuffer result = new StringBuffer();
 		result.append("select ").append("o.name as table_name,").append(
 				"u.name as owner,").append("p.name as desc_name,").append(
-				"cast(p.value as varchar) as table_desc ").append(
+				"cast(p.value as varchar(8000)) as table_desc ").append(
 				"from sysobjects o ").append(
 				"join sysusers u on o.uid=u.uid ").append(
 				"left join sysproperties p on o.id=p.id and 0=p.smallid and p.name='MS_Description' ").append(
@@ -252,7 +252,7 @@ public class SQLServerDialect extends Dialect {
 				"left join (select ").append("o.name as table_name,").append(
 				"u.name as owner,").append("c.name as column_name,").append(
 				"p.name as desc_name,").append(
-				"cast(p.value as varchar) as column_desc ").append(
+				"cast(p.value as varchar(8000)) as column_desc ").append(
 				"from sysobjects o,").append("syscolumns c,").append(
 				"sysproperties p,").append("sysusers u ").append(
 				"where o.uid=u.uid and o.id=c.id and c.id=p.id and c.colid=p.smallid and p.name='MS_Description') ui ").append(

@@ -131,8 +131,11 @@ public final class SybaseDialect extends Dialect
   			}
   		 statement.close();
   		 rs.close();
-  	}catch(Exception e){
+  	}catch(SQLException e){
   			e.printStackTrace();
+  			DBConnection.releaseConnection(null,statement,rs);
+  			if (!inTransaction) releaseConnection();
+  			throw e;
   	}
   		
   	//得到该SQL共有多少页记录
@@ -154,7 +157,8 @@ public final class SybaseDialect extends Dialect
   			.append("select *")
   			.append(" ,query_id=IDENTITY(10) INTO #querytmpt FROM (")
   			.append(realSql)
-  			.append(" ) as querytp");
+  			.append(" ) as querytp")
+  			.append(" ").append(cols.toString());	//按排序顺序生成query_id
   			statement = connection.prepareStatement(inttmpsql.toString(), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
   			if (pageSize > 0)
   				statement.setMaxRows(pageSize * pageNo);
@@ -163,6 +167,8 @@ public final class SybaseDialect extends Dialect
   			statement.close();
   		}catch(SQLException e){
   			e.printStackTrace();
+  			DBConnection.releaseConnection(null,statement,null);
+  			if (!inTransaction) releaseConnection();
   	       	throw e;
   		}
   		

@@ -59,7 +59,7 @@ public final class ExtDesigner {
 			filePathInViewDir = filePathInViewDir.replace('\\', '/');
 			// 生成jsp的JSP文件名
 			String filePathInJspDir = filePathInViewDir.substring(0, filePathInViewDir.indexOf(".view.xml"));
-			filePathInJspDir = FileUtil.getPhysicalPath(filePathInJspDir + ".jsp");
+			filePathInJspDir = inDir(FileUtil.getWebPath(), FileUtil.getPhysicalPath(filePathInJspDir + ".jsp")).getPath();
 			String genTemplate = loadGenTemplate();
 			String[] msgParams = {filePathInViewDir, "jsp."+filePathInViewDir.substring(0, filePathInViewDir.indexOf(".view.xml")).replace('/', '.'), "/"+filePathInViewDir.substring(0, filePathInViewDir.indexOf(".view.xml"))+".js"};
 			String newJsp = MessageFormat.format(genTemplate, msgParams);
@@ -128,7 +128,7 @@ public final class ExtDesigner {
 				tempType += ".view.xml";
 			}
 			tempType = tempType.replace('\\', '/');
-			File oldFile = new File(tempType);
+			File oldFile = inDir(GenFileUtil.VIEW_ROOT, tempType);
 			Document doc = buildViewDocument();
 			if ("new".equals(viewAction) || "save".equals(viewAction)){
 				FileUtil.createDirs(tempType.substring(0, tempType.lastIndexOf("/")), true);
@@ -154,7 +154,7 @@ public final class ExtDesigner {
 		String dfileName = dataElment.getChildTextTrim("path").toLowerCase();
 		Document doc = null;
 		try{
-			doc = JDomUtil.getDocumentByFile(GenFileUtil.VIEW_ROOT+dfileName);
+			doc = JDomUtil.getDocumentByFile(inDir(GenFileUtil.VIEW_ROOT, GenFileUtil.VIEW_ROOT+dfileName).getPath());
 			Element root = doc.getRootElement();
 			Element response = new Element("Data");
 			Element metadata = new Element("Metadata");
@@ -249,6 +249,15 @@ public final class ExtDesigner {
 		if (file.isFile() && fnm.endsWith(".view.xml")){
 			list.add(parentDir+fnm);
 		}
+	}
+
+	/** 文件须在dir目录之内，否则抛出异常 */
+	private static final File inDir(String dir, String path) throws Exception{
+		File file = new File(path);
+		if (!file.getCanonicalPath().startsWith(new File(dir).getCanonicalPath() + File.separator)){
+			throw new Exception(path + " is not in " + dir);
+		}
+		return file;
 	}
 
 	private static final synchronized Document newTemplateDocument(){

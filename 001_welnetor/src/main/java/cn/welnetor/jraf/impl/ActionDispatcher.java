@@ -212,7 +212,9 @@ public final class ActionDispatcher {
             return responseDoc;
         } catch (Exception x) {
             x.printStackTrace();
-            return responseDoc == null ? reqDoc : responseDoc;
+            Document doc = responseDoc == null ? reqDoc : responseDoc;
+            new XmlDocPkgUtil(doc).writeErrorMsg(TipsUtil.getSysMsgByCode("00005") + " " + x.getMessage());
+            return doc;
         }
     }
 

@@ -39,12 +39,14 @@ public final class EventDispatcher {
 	 */
 	private static long configModified = -1;
 	private static Hashtable listeners = new Hashtable();
+	/** subscribe订阅的事件和Listener（Object[]{Event, Listener}），重新载入配置后再次注册 */
+	private static Vector subscriptions = new Vector();
 
 	
 	/**
 	 * if config file changed, reset config.
 	 */
-	private static final void reloadIfModified() {
+	private static final synchronized void reloadIfModified() {
 		try {
 			long modified = (new File(configPath)).lastModified();
 			if (modified > configModified) {
@@ -74,6 +76,10 @@ public final class EventDispatcher {
 		while (it.hasNext()) {
 			SystemConfig sc = (SystemConfig)it.next();
 			loadListeners(sc.getEventsConfig());
+		}
+		for (int i=0; i<subscriptions.size(); i++) {
+			Object[] sub = (Object[])subscriptions.get(i);
+			register((Event)sub[0], (Listener)sub[1]);
 		}
 	}
 
@@ -146,6 +152,7 @@ public final class EventDispatcher {
 	public static void subscribe(Event event, Listener listener) {
 		reloadIfModified();
 		register(event, listener);
+		subscriptions.add(new Object[] {event, listener});
 	}
 
 	/**
@@ -159,6 +166,11 @@ public final class EventDispatcher {
 			Event evt = (Event)it.next();
 			getListenerList(listeners,
 				evt.getName() + "-" + evt.getType()).remove(listener);
+		}
+		for (int i=subscriptions.size()-1; i>=0; i--) {
+			if (((Object[])subscriptions.get(i))[1] == listener) {
+				subscriptions.remove(i);
+			}
 		}
 	}
 

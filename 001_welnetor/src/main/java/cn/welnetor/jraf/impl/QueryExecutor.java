@@ -283,8 +283,10 @@ public final class QueryExecutor {
 		Element result = null;
 		PlatformDao dao = new PlatformDao();
 		try	{
-			String masterSql = buildMasterDetailSql(sysName, masterName, data);
+			ArrayList masterBinds = new ArrayList();
+			String masterSql = buildMasterDetailSql(sysName, masterName, data, masterBinds);
 			dao.setSql(masterSql);
+			dao.setBindValues(masterBinds);
 			result = dao.executeQuerySql(-1, 1);
 			Element info = result.getChild("PageInfo");
 			String recordCount = info.getChildTextTrim("RecordCount");
@@ -322,7 +324,7 @@ public final class QueryExecutor {
 		}
 	}
 	
-	private final String buildMasterDetailSql(String sysName, String tableName, Element data) {
+	private final String buildMasterDetailSql(String sysName, String tableName, Element data, ArrayList binds) {
 		Element tbE = ConfigDocument.getTableElement(sysName, tableName);
 		StringBuffer where = new StringBuffer("");
 		List fields = data.getChildren();		
@@ -330,7 +332,8 @@ public final class QueryExecutor {
 			Element cur = (Element)fields.get(i);
 			String value = cur.getText().trim();
 			String name = cur.getName();
-			String type = new String("");
+			// 主键和表定义中的字段才可作为条件，值用绑定变量
+			String type = name.equals(tbE.getAttributeValue("pk")) ? ConfigDocument.getPkType(tbE.getAttributeValue("type")) : new String("");
 			List dbFields = tbE.getChildren();
 			for (int k=0; k < dbFields.size(); k++) {
 				Element fld = (Element)dbFields.get(k);
@@ -338,26 +341,12 @@ public final class QueryExecutor {
 					type = fld.getAttribute("type").getValue();
 				}
 			}
+			if ("".equals(type)) {
+				throw new IllegalArgumentException("No field " + name + " in table " + tableName);
+			}
 			where.append(name);
-			where.append("=");
-			if ("Timestamp".equals(type)) {
-				if (value.trim().length()==0) {
-					where.append("null");
-				}
-				else {
-					StringBuffer quotValue = new StringBuffer("");
-					// 转义单引号
-					quotValue.append("'").append(value.replace("'", "''")).append("'");	
-					where.append(quotValue.toString());
-				}
-			}
-			else if ("String".equals(type)) {
-				where.append("'").append(value.replace("'", "''")).append("'");
-			}
-			else {
-				if (value.length()==0) value = "null";
-				where.append(value);
-			}			
+			where.append("=?");
+			binds.add(SqlTypes.getConvertor(type).convert(value, null));
 			where.append(" and ");
 		}
 		StringBuffer masterSql = new StringBuffer("select * from ");

@@ -445,6 +445,11 @@ public final class SubsysConfig extends SystemConfig {
 		fname = "{2}db/" + fname;
 		String content = "<?xml version=\"1.0\" encoding=\"GBK\"?><Database></Database>";
 		createFile(fname, content);
+		Element eleTbls = rootDocument.getRootElement().getChild("database");
+		Element eleFileNode = new Element("file");
+		eleFileNode.setAttribute("path", fname);
+		eleTbls.addContent(eleFileNode);
+		saveConfig();
 		return loadTableFile(fname);
 	}
 

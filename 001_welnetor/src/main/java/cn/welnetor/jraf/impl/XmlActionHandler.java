@@ -9,6 +9,7 @@ import cn.welnetor.jraf.util.JDomUtil;
 import cn.welnetor.jraf.util.SessionFactory;
 import cn.welnetor.jraf.util.StringUtil;
 import cn.welnetor.jraf.util.TipsUtil;
+import cn.welnetor.jraf.web.ValidPageFilter;
 
 import java.io.IOException;
 import java.util.List;
@@ -207,7 +208,7 @@ public class XmlActionHandler {
             }
 
             if (StringUtil.isEmpty(forward) ||
-                -1 != forward.toLowerCase().indexOf("web-inf") ||
+                -1 != forward.toLowerCase().indexOf("web-inf") || ValidPageFilter.isWebInfPath(forward) ||
                 (!loadedForward && !"0".equals(result))) {
                 forward2(request, res, webserviceResult, null, forwardType);
                 return;

@@ -292,10 +292,11 @@ public final class XmlOperationHandler
 				detailTab = ((Element)detailTabList.get(j)).getAttributeValue("name").trim();
 				Element tableEle = ConfigDocument.getTableElement(sysName, detailTab);
 				List fieldListLstTable = tableEle.getChildren("Field");
-				String fkField = new String("");//用于计数的非外键字段名.
+				String fkField = new String("");//用于计数的非外键、非主键字段名.
 				for(int i=0; i < fieldListLstTable.size(); i++){
 					Element fieldEle = (Element)fieldListLstTable.get(i);
-					if(!"true".equals(fieldEle.getAttributeValue("fk"))){//非外键字段.
+					if(!"true".equals(fieldEle.getAttributeValue("fk"))
+							&& !fieldEle.getAttributeValue("name").trim().equals(tableEle.getAttributeValue("pk"))){//非外键、非主键字段.
 						fkField = fieldEle.getAttributeValue("name").trim();
 						break;
 					}
@@ -320,6 +321,7 @@ public final class XmlOperationHandler
 			e.printStackTrace();
 			dao.rollBack();
 			xmlData.getRootElement().getChild("Response").getAttribute("result").setValue("-2");
+			msgEle.detach();
 			msgEle.setText("\u65b0\u589e\u6570\u636e\u5931\u8d25\uff01");
 			xmlData.getRootElement().getChild("Response").getChild("Error").addContent(msgEle);
 			return xmlData;

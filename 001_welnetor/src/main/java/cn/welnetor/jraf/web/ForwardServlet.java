@@ -22,6 +22,11 @@ public final class ForwardServlet extends HttpServlet {
         }
 
         if (StringUtil.isNotEmpty(redirectURL)) {
+            if (ValidPageFilter.isWebInfPath(redirectURL.trim())) {
+                // 不转发到WEB-INF下的文件
+                response.setStatus(HttpServletResponse.SC_NOT_FOUND);
+                return;
+            }
             req.setAttribute("~~RedirectURL@@", redirectURL.trim());
 
             req.getRequestDispatcher(response.encodeRedirectURL(redirectURL.trim())).forward(req, response);

@@ -94,13 +94,9 @@ public final class GZipEncodeFilter implements Filter {
                     this, httpServletResponse, zipType);
             encodableResponse.setCompressionThreshold(this.compressionThreshold);
 
-            try {
-                chain.doFilter(request, encodableResponse);
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                encodableResponse.finishResponse();
-            }
+            // 出错时不结束压缩输出，由容器回答错误
+            chain.doFilter(request, encodableResponse);
+            encodableResponse.finishResponse();
         }
     }
 }

@@ -6,6 +6,8 @@ import cn.welnetor.jraf.util.StringUtil;
 import cn.welnetor.system.pcmc.util.PcmcUtil;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -67,7 +69,7 @@ public final class ValidPageFilter implements Filter
 			if (StringUtil.isNotEmpty(forward))
 			{
 				//检查转向uri
-				if (isAllowedUri(forward, isSysManager, true))
+				if (isAllowedUri(decodePath(forward), isSysManager, true))
 					chain.doFilter(request, response);
 				else
 					rsp.setStatus(HttpServletResponse.SC_NOT_FOUND);
@@ -87,7 +89,7 @@ public final class ValidPageFilter implements Filter
 		if (StringUtil.isNotEmpty(forward))
 		{
 			//检查转向uri
-			if (!isAllowedUri(forward, isSysManager, false))
+			if (!isAllowedUri(decodePath(forward), isSysManager, false))
 			{
 				rsp.setStatus(HttpServletResponse.SC_NOT_FOUND);
 				return;
@@ -127,8 +129,21 @@ public final class ValidPageFilter implements Filter
 		return s;
 	}
 
+	//与容器转发时一样取地址的路径：去掉?后的参数并解码
+	private static String decodePath(String url) throws UnsupportedEncodingException
+	{
+		int q = url.indexOf('?');
+		return URLDecoder.decode(q < 0 ? url : url.substring(0, q), "UTF-8");
+	}
+
+	//转向地址的路径在/WEB-INF下时返回true
+	public static boolean isWebInfPath(String url) throws UnsupportedEncodingException
+	{
+		return normalizePath(decodePath(url)).toLowerCase().startsWith("/web-inf");
+	}
+
 	//去掉路径段参数(;xxx)并解析"."与".."路径段
-	private String normalizePath(String uri)
+	private static String normalizePath(String uri)
 	{
 		LinkedList<String> segs = new LinkedList<String>();
 		for (String seg : uri.split("/"))
