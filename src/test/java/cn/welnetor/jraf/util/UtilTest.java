@@ -2,6 +2,7 @@ package cn.welnetor.jraf.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -55,6 +56,15 @@ public class UtilTest {
 		ZipUtil.unZip(zip, out.getPath(), "x");
 		assertEquals("A", read(new File(out, "x/a.txt")));
 		assertEquals("B", read(new File(out, "sub/x/b.txt")));
+
+		// a file that is no archive is refused, not taken as unzipped
+		write(new File(tmp.getRoot(), "broken.zip"), "not a zip");
+		try {
+			ZipUtil.unZip(new File(tmp.getRoot(), "broken.zip").getPath(), out.getPath());
+			fail("a broken archive was taken");
+		} catch (Exception e) {
+			assertEquals(2, out.list().length);
+		}
 	}
 
 	private static String sortedNames(List entries) {

@@ -48,7 +48,7 @@ public final class JsonUtil {
 		if(null != forwordEle){
 			String element1 = forwordEle.getChildText("ftype");
 			String element2 = forwordEle.getChildText("forward");
-			forwardBlock.append("\"Forward\":{").append("\"ftype\":\"").append(element1).append("\",")
+			forwardBlock.append("\"Forward\":{").append("\"ftype\":").append(quote(element1)).append(",")
 			.append("\"forward\":").append(quote(element2)).append("}").append(",");
 		}
 
@@ -72,7 +72,7 @@ public final class JsonUtil {
 		if(null != forwordEle){
 			String element1 = forwordEle.getChildText("ftype");
 			String element2 = forwordEle.getChildText("forward");
-			forwardBlock.append("\"Forward\":{").append("\"ftype\":\"").append(element1).append("\",")
+			forwardBlock.append("\"Forward\":{").append("\"ftype\":").append(quote(element1)).append(",")
 			.append("\"forward\":").append(quote(element2)).append("}").append(",");
 		}
 		block.append(forwardBlock.toString());

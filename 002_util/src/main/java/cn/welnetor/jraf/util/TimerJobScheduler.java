@@ -19,7 +19,7 @@ import org.quartz.impl.StdSchedulerFactory;
  */
 public final class TimerJobScheduler {
   private Log log = new Log(this.getClass().toString());
-  private static TimerJobScheduler instance = null;
+  private static volatile TimerJobScheduler instance = null;
   private static boolean stopped = false;
   private static int jobCount;
   private static Scheduler scheduler;
@@ -47,12 +47,14 @@ public final class TimerJobScheduler {
   private static synchronized void initialize() {
     if (instance == null) {
       jobCount = 0;
-      instance = new TimerJobScheduler();
       try {
         scheduler = StdSchedulerFactory.getDefaultScheduler();
       } catch (Exception ex) {
         ex.printStackTrace();
+        throw new IllegalStateException("定时任务调度器无法创建", ex);
       }
+      // 调度器创建之后才公布实例
+      instance = new TimerJobScheduler();
     }
   }
 

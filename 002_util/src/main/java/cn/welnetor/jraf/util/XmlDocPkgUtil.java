@@ -221,12 +221,14 @@ public final class XmlDocPkgUtil {
 
   public String getSortField() {
     Element data = this.request.getChild("PageInfo");
+    if (data == null) return null;
     String sfld = data.getChildText("SortField");
     return sfld;
   }
 
   public String getSortDir() {
     Element data = this.request.getChild("PageInfo");
+    if (data == null) return null;
     String sdir = data.getChildText("SortDir");
     return sdir;
   }

@@ -50,8 +50,9 @@ public final class ZipUtil {
 
 		String path = descDir;
 		String zPath = filePath;
+		ZipFile zipFile = null;
 		try {
-			ZipFile zipFile = new ZipFile(zPath);
+			zipFile = new ZipFile(zPath);
 			Enumeration<?> emu = zipFile.getEntries();
 			ZipEntry zipInfo = null;
 
@@ -60,6 +61,11 @@ public final class ZipUtil {
 
 			while (emu.hasMoreElements()) {
 				zipInfo = (ZipEntry) emu.nextElement();
+				// 条目只能解压到descDir之内
+				if (!new File(path, zipInfo.getName().replace('\\', '/')).getCanonicalPath()
+						.startsWith(new File(path).getCanonicalPath() + File.separator)) {
+					throw new Exception(zipInfo.getName() + " is not in " + path);
+				}
 				if (zipInfo.isDirectory()) {
 					String zipName = zipInfo.getName();
 					String dStr = zipName.substring(0, zipName.length() - 1);
@@ -110,9 +116,12 @@ public final class ZipUtil {
 					in.close();
 				}
 			}
-			zipFile.close();
 		} catch (Exception e) {
 			System.out.println("[File error:]" + e.getMessage());
+			throw e;
+		} finally {
+			if (null != zipFile)
+				zipFile.close();
 		}
 	}
 
