@@ -64,8 +64,18 @@ public class SubsysConfigTest {
 		SubsysConfig sc = (SubsysConfig) ConfigDocument.getSystemConfig("demo");
 		sc.updateTable(new Element("Table").setAttribute("name", "t_tbl").setAttribute("pk", "tid"), "t-db.xml");
 		assertTrue(read("sysconfig-demo.xml").contains("{2}db/t-db.xml"));
-		ConfigDocument.initConfigDoc(null, "/WEB-INF/config/index.xml");
-		assertEquals("tid", ConfigDocument.getTableElement("demo", "t_tbl").getAttributeValue("pk"));
+		AppConfigManager restarted = new AppConfigManager();
+		restarted.init(null, "/WEB-INF/config/index.xml");
+		assertEquals("tid", restarted.getTableElement("demo", "t_tbl").getAttributeValue("pk"));
+	}
+
+	@Test
+	public void subsystemWithoutDescIsLoaded() throws Exception {
+		Files.write(new File(home, "index-nodesc.xml").toPath(), read("index.xml").replace(" desc=\"Demo\"", "").getBytes("GBK"));
+		AppConfigManager cfg = new AppConfigManager();
+		cfg.init(null, "/WEB-INF/config/index-nodesc.xml");
+		assertTrue(cfg.getSysConfig("demo") != null && cfg.getGlobalSession() != null);
+		assertNull(cfg.getSysDesc("demo"));
 	}
 
 	@Test

@@ -122,10 +122,11 @@ public class UtilTest {
 			System.setOut(old);
 		}
 		String[] lines = buf.toString().trim().split("\\s+");
-		assertEquals(2448, lines.length);
+		assertEquals(3672, lines.length);
+		assertEquals("00O00O00", lines[lines.length - 1]);
 		assertEquals("ooOooOoo", lines[0]);
 		for (int i = 0; i < lines.length; i++) {
-			assertTrue(lines[i], lines[i].length() == 8 && lines[i].matches("[oO][oO0]*")
+			assertTrue(lines[i], lines[i].length() == 8 && lines[i].matches("[oO0]*")
 					&& lines[i].indexOf("ooo") < 0 && lines[i].indexOf("OOO") < 0 && lines[i].indexOf("000") < 0);
 		}
 	}

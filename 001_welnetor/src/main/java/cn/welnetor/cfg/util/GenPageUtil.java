@@ -34,12 +34,20 @@ public class GenPageUtil {
 	
 	public static Properties initFieldMappings() {
 		if (null == fieldMappings) {
-			fieldMappings = new Properties();
+			Properties mappings = new Properties();
 			String mapFilePath = eduFolder + "/template/fieldmappings.properties";
 			try {
-				fieldMappings.load(new FileInputStream(mapFilePath));
+				FileInputStream in = new FileInputStream(mapFilePath);
+				try {
+					mappings.load(in);
+					fieldMappings = mappings;
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
-				
+				// 读不到时不缓存，下次再读
+				e.printStackTrace();
+				return mappings;
 			}
 		}
 		return fieldMappings;

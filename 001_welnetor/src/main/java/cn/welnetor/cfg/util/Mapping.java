@@ -14,13 +14,13 @@ public final class Mapping {
 	private Mapping() {
 	}
 
-	private static Map opNames;
+	private static volatile Map opNames;
 
-	private static Map tbNames;
+	private static volatile Map tbNames;
 
-	private static Map noNames;
+	private static volatile Map noNames;
 	
-	private static Map trNames;
+	private static volatile Map trNames;
 
 	public static void init() {
 		Document doc = JDomUtil.getDocumentByFile(FileUtil.getHomePath()
@@ -34,10 +34,11 @@ public final class Mapping {
 			System.out.println("请配置businesscfg.xml");
 			return;
 		}
-		opNames = new HashMap();
-		tbNames = new HashMap();
-		noNames = new HashMap();
-		trNames = new HashMap();
+		// 填好后才公布，其他线程不会读到空表
+		HashMap ops = new HashMap();
+		HashMap tbs = new HashMap();
+		HashMap nos = new HashMap();
+		HashMap trs = new HashMap();
 		for(int i = 0; i < buss.size(); i++) {
 			Element buselm = (Element)buss.get(i);
 			String transactionName = buselm.getName().toLowerCase();
@@ -45,23 +46,27 @@ public final class Mapping {
 			String tbName = buselm.getChildTextTrim("TBNAME");
 			String noName = buselm.getChildTextTrim("NONAME");
 			String trName = buselm.getChildTextTrim("TRNAME");
-			opNames.put(transactionName, opName == null ? opName
+			ops.put(transactionName, opName == null ? opName
 					: opName.toLowerCase());
-			tbNames.put(transactionName, tbName == null ? tbName
+			tbs.put(transactionName, tbName == null ? tbName
 					: tbName.toLowerCase());
-			noNames.put(transactionName, noName == null ? noName
+			nos.put(transactionName, noName == null ? noName
 					: noName.toLowerCase());
-			trNames.put(transactionName, trName == null ? trName
+			trs.put(transactionName, trName == null ? trName
 					: trName.toLowerCase());
 		}
+		tbNames = tbs;
+		noNames = nos;
+		trNames = trs;
+		opNames = ops;
 	}
 
 	public static String getOPName(String transactionName) {
 		if (opNames == null) {
 			init();
 		}
-		return opNames.get(transactionName.toLowerCase()).toString()
-				.toLowerCase();
+		Object opName = opNames.get(transactionName.toLowerCase());
+		return null == opName ? null : opName.toString().toLowerCase();
 	}
 
 	public static String getTRTable(String transactionName) {
@@ -82,8 +87,8 @@ public final class Mapping {
 		if (noNames == null) {
 			init();
 		}
-		return noNames.get(transactionName.toLowerCase()).toString()
-				.toLowerCase();
+		Object noName = noNames.get(transactionName.toLowerCase());
+		return null == noName ? null : noName.toString().toLowerCase();
 	}
 	
 	public static String getTRPKName(String transactionName) {

@@ -18,12 +18,14 @@ public final class HashtableCache implements Cache {
         bindRegion();
     }
     
-    private synchronized void bindRegion() {
+    private void bindRegion() {
+    	synchronized (regions) {	// 同一区域的各个实例共用一个Map
     	cache = (Hashtable) regions.get(regionName);
         if (null == cache) {
         	cache = new Hashtable();
         	regions.put(regionName, cache);
         }
+    	}
     }
    
     public String getRegionName() {

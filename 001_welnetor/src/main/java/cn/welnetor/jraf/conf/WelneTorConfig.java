@@ -6,7 +6,7 @@ public final class WelneTorConfig {
     
 	private static final String CONFIG_FILE_NAME = "welnetor.xml";
     
-	private static Configuration configuration = null;
+	private static volatile Configuration configuration = null;
 	
 	private static Configuration sysConfiguration = null;
 	
@@ -30,8 +30,9 @@ public final class WelneTorConfig {
                         final String strPathName = FileUtil.getHomePath();
 						System.out.println("strPathName" +strPathName);
 						final String filePath = strPathName +CONFIG_FILE_NAME;
-						configuration = new XMLConfiguration(filePath);
-						sysConfiguration = new DynamicConfiguration(configuration);
+						final Configuration loaded = new XMLConfiguration(filePath);
+						sysConfiguration = new DynamicConfiguration(loaded);
+						configuration = loaded;	// 两者都就绪后才公布
 					}catch(Exception e){
 						e.printStackTrace();
 					}

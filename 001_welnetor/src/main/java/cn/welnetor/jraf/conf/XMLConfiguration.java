@@ -24,7 +24,7 @@ public final class XMLConfiguration implements Configuration {
 	
 	private TreeMap variables = new TreeMap();
 	
-	private String varArgs[] = null;
+	private volatile String varArgs[] = null;
     
     private static final String PATH_SEPARATOR = ".";
     
@@ -112,11 +112,11 @@ public final class XMLConfiguration implements Configuration {
 			synchronized (variables) {
 				if (null == varArgs) {
 					
-					varArgs = new String[variables.size() + 2];
+					final String[] args = new String[variables.size() + 2];
                     
-					varArgs[0] = FileUtil.getHomePath();
+					args[0] = FileUtil.getHomePath();
                     
-					varArgs[1] = FileUtil.getWebPath();
+					args[1] = FileUtil.getWebPath();
                     
 					final Iterator variableKeys = variables.keySet().iterator();
 					int arrIdx = 2;
@@ -124,9 +124,10 @@ public final class XMLConfiguration implements Configuration {
 					while (variableKeys.hasNext()) {
 						Object key = variableKeys.next();
 						Object val = variables.get(key);
-						varArgs[arrIdx] = (String) val;
+						args[arrIdx] = (String) val;
 						++arrIdx;
 					}
+					varArgs = args;	// 填好后才公布
 				}
 			}
 		}

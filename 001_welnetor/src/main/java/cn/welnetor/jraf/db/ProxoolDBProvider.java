@@ -20,6 +20,7 @@ public final class ProxoolDBProvider implements DBProvider {
 		catch(Exception e) {
 
 			e.printStackTrace();
+			throw e instanceof SQLException ? (SQLException) e : new SQLException(e.toString(), e);
 		}
 
 

@@ -84,8 +84,9 @@ public final class OracleDialect extends Dialect {
                         bindValues(this.bindValues);
                         rs = statement.executeQuery();
                         Element metadataE = getMetaData(rs);
-                        dataE.addContent(metadataE);
                         if (rs.next()) {
+                            // 未超出时由下面的分页查询加入元数据
+                            dataE.addContent(metadataE);
                             recordCount = -2;
                         }
                     } finally {

@@ -81,8 +81,9 @@ public final class AppConfigManager {
                 SystemConfig sysCfg = new SubsysConfig(strName, desc);
                 sysCfg.parseSysCfg(ctx, path);
 
-                sysConfigs.put(strName, sysCfg);
-                descriptions.put(getDescKey(strName), desc);
+                // name和desc属性可缺省，Hashtable不能存放null
+                if (null != strName) sysConfigs.put(strName, sysCfg);
+                if (null != desc) descriptions.put(getDescKey(strName), desc);
             }
         }
     }
@@ -142,7 +143,7 @@ public final class AppConfigManager {
      */
     public Element getTableElement(String subsys, String tableName) {
         SystemConfig sysCfg = getSysConfig(subsys);
-        return sysCfg.getTableElement(tableName);
+        return null == sysCfg ? null : sysCfg.getTableElement(tableName);
     }
 
     public Element getFieldElement(String subsys, String tableName,
@@ -170,7 +171,7 @@ public final class AppConfigManager {
      */
     public Element getOprElement(String subsys, String oprName) {
         SystemConfig sysCfg = getSysConfig(subsys);
-        return sysCfg.getOprElement(oprName);
+        return null == sysCfg ? null : sysCfg.getOprElement(oprName);
     }
 
     /**
@@ -272,6 +273,7 @@ public final class AppConfigManager {
         data.setAttribute("name", tableName);
 
         final Element tableDef = getTableElement(subsys, tableName);
+        if (null == tableDef) return data;
         String pkName = tableDef.getAttributeValue("pk");
         String genName = tableDef.getAttributeValue("gen");
         if (null != pkName && !"".equals(pkName.trim())) {

@@ -14,6 +14,7 @@ public final class ButtonRootPane extends JRootPane {
 			this.defaultButton = newDefaultButton;
 			if (newDefaultButton != null) {
 				newDefaultButton.requestFocusInWindow();
+				getParent().removeComponentListener(parentListener);	// 只挂一份
 				getParent().addComponentListener(parentListener);
 			} else {
 				getParent().removeComponentListener(parentListener);

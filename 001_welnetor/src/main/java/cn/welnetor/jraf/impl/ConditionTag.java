@@ -115,6 +115,8 @@ public final class ConditionTag
 			}
 			return ret;
 		} catch (Exception e) {
+			// 求值出错时跳过本体，else标签随之求值
+			pageContext.setAttribute("EVAL_ELSE", "TRUE");
 			return SKIP_BODY;
 		}
 		finally {

@@ -67,6 +67,7 @@ public final class GenPageTag extends BodyTagSupport {
 					GenFileUtil.genJsFile() + "");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JspException(e);
 		}
 
 		return EVAL_BODY_INCLUDE;

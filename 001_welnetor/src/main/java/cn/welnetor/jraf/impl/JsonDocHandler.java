@@ -29,6 +29,7 @@ public final class JsonDocHandler extends BaseDocHandler{
 		httpservletresponse.getWriter().print(JsonUtil.toJson(doc));
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new IllegalStateException(e);	// 由容器回答错误
 		}
 	}
 

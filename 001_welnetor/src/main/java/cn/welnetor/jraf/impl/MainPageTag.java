@@ -29,6 +29,7 @@ public final class MainPageTag extends BodyTagSupport {
 
         } catch (Exception ex) {
           ex.printStackTrace();
+          throw new JspException(ex);
         }
         return EVAL_BODY_INCLUDE;
     }

@@ -379,7 +379,7 @@ public class PaiPaiScraper {
 		try {
 			in = new URL(url).openStream();
 
-			in.skip(200);
+			in.skipNBytes(200);
 			// 获取title
 			byte[] tt = new byte[100];
 			int c;
@@ -401,7 +401,7 @@ public class PaiPaiScraper {
 
 			long prev = ((Long) siteRanges.get(site)).longValue() - 300;
 
-			in.skip(prev);
+			in.skipNBytes(prev);
 
 			byte[] buffer = new byte[0x1000]; // 4K
 			out = new ByteArrayOutputStream();

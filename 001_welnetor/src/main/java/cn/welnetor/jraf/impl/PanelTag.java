@@ -21,6 +21,7 @@ public final class PanelTag extends BodyTagSupport {
             pageContext.getOut().write(GenFileUtil.genPanel(pageId));             			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JspException(e);
 		}
 		return EVAL_BODY_INCLUDE;
 	}

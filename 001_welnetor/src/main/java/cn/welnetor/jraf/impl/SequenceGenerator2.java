@@ -40,6 +40,7 @@ public final class SequenceGenerator2
 		{
 			result.add("o");
 			result.add("O");
+			result.add("0");
 		}
 		else
 		{

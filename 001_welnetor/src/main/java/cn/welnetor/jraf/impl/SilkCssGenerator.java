@@ -25,13 +25,18 @@ public final class SilkCssGenerator {
      * @param args String[]
      */
     public static void generateCss(String[] args) {
+        FileWriter fw = null;
         try {
             File root = new File(iconDirectory);
             File[] files = root.listFiles();
-            FileWriter fw = new FileWriter(new File(outputFile));
+            fw = new FileWriter(new File(outputFile));
 
             for (int index = 0; index < files.length; index++) {
                 String fileNameAndExt = files[index].getName();
+                // 只有带扩展名的文件是图标
+                if (!files[index].isFile() || -1 == fileNameAndExt.lastIndexOf(".")) {
+                    continue;
+                }
                 String fileName = fileNameAndExt.substring(0, fileNameAndExt
                         .lastIndexOf("."));
                 String css = new StringBuffer().append(".").append(
@@ -45,10 +50,16 @@ public final class SilkCssGenerator {
             }
 
             fw.flush();
-            fw.close();
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            try {
+                if (null != fw) fw.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }

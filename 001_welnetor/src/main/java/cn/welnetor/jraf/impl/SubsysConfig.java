@@ -403,9 +403,12 @@ public final class SubsysConfig extends SystemConfig {
 	private final void saveConfig() throws Exception {
 		FileOutputStream fos = new FileOutputStream(FileUtil
 				.getPhysicalPath(configPath));
-		fos.write(JDomUtil.toXML(rootDocument, "GBK", true).getBytes("GBK"));
-		fos.flush();
-		fos.close();
+		try {
+			fos.write(JDomUtil.toXML(rootDocument, "GBK", true).getBytes("GBK"));
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	}
 
 	private final void createFile(String fname, String content)
@@ -416,9 +419,12 @@ public final class SubsysConfig extends SystemConfig {
 			throw new Exception("文件已存在!");
 		}
 		FileOutputStream fos = new FileOutputStream(file);
-		fos.write(content.getBytes());
-		fos.flush();
-		fos.close();
+		try {
+			fos.write(content.getBytes());
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	}
 
 	@Override
@@ -458,9 +464,12 @@ public final class SubsysConfig extends SystemConfig {
 				"CONFIG-FILE-PATH");
 		FileOutputStream fos = new FileOutputStream(FileUtil
 				.getPhysicalPath(resolvePath(configFilePath)));
-		fos.write(JDomUtil.toXML(doc, "GBK", true).getBytes("GBK"));
-		fos.flush();
-		fos.close();
+		try {
+			fos.write(JDomUtil.toXML(doc, "GBK", true).getBytes("GBK"));
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	}
 
 	@Override

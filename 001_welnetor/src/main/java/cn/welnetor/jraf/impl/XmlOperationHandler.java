@@ -254,7 +254,7 @@ public final class XmlOperationHandler
 		}
 		finally
 		{
-			dao.releaseConnection();
+			if (null != dao) dao.releaseConnection();
 		}
 	}
 	
@@ -659,10 +659,10 @@ public final class XmlOperationHandler
 			dao.commitTransaction();
 			return resultValues;
 		}
-		catch (Exception e) { dao.rollBack(); throw e; }
+		catch (Exception e) { if (null != dao) dao.rollBack(); throw e; }
 		finally
 		{
-			dao.releaseConnection();
+			if (null != dao) dao.releaseConnection();
 		}
 		
 		
@@ -790,7 +790,7 @@ public final class XmlOperationHandler
 		}
 		finally
 		{
-			dao.releaseConnection();
+			if (null != dao) dao.releaseConnection();
 		}
 	}
 	

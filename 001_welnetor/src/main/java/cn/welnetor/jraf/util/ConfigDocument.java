@@ -210,7 +210,7 @@ public final class ConfigDocument {
 	 * @return org.jdom.Element
 	 */
 	public static Element getTableElement(String sysName, String tableName) {
-		return getConfig().getSysConfig(sysName).getTableElement(tableName);
+		return getConfig().getTableElement(sysName, tableName);
 	}
 
 	/**

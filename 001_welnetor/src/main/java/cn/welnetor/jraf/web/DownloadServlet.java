@@ -63,6 +63,7 @@ public final class DownloadServlet extends HttpServlet {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new ServletException(e);
         }
     }
 
