@@ -29,7 +29,7 @@ public class GenPageTest {
 						+ " ('tp1', 'NAME', 'tst', 1, 'NAME', ''), ('tp2', 'NAME', 'tst', 1, 'NAME', ''),"
 						+ " ('edu', '', '', 0, 'tp2', ''), ('edu', '', '', 0, 'tp1', '')");
 		File mt = Files.createTempDirectory("mt").toFile();
-		IO.copyDir(new File("001_welnetor/src/main/webapp/mt/template"), new File(mt, "template"));
+		IO.copyDir(new File("src/main/webapp/mt/template"), new File(mt, "template"));
 		WelneTorConfig.getConfiguration().addProperty("edu.mtfolder", mt.getPath() + "/");
 
 		GenPage gen = new GenPage();

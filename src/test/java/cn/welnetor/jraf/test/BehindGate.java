@@ -23,7 +23,7 @@ public final class BehindGate {
 		TestDb.init();
 		ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		ctx.setContextPath("/");
-		ctx.setResourceBase("001_welnetor/src/main/webapp");
+		ctx.setResourceBase("src/main/webapp");
 		return ctx;
 	}
 

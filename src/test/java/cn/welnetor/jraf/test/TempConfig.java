@@ -18,7 +18,7 @@ public final class TempConfig {
 	public static File copy() throws Exception {
 		File web = Files.createTempDirectory("jraf-cfg").toFile();
 		File home = new File(web, "WEB-INF/config");
-		copy(new File("001_welnetor/src/main/webapp/WEB-INF/config"), home);
+		copy(new File("src/main/webapp/WEB-INF/config"), home);
 		FileUtil.setWebPath(web.getPath());
 		FileUtil.setHomePath(home.getPath());
 		return home;

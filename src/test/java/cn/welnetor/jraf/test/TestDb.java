@@ -30,7 +30,7 @@ public final class TestDb {
 		if (done) {
 			return;
 		}
-		File web = new File("001_welnetor/src/main/webapp").getAbsoluteFile();
+		File web = new File("src/main/webapp").getAbsoluteFile();
 		FileUtil.setHomePath(new File(web, "WEB-INF/config").getPath());
 		FileUtil.setWebPath(web.getPath());
 		MariaDbDataSource ds = new MariaDbDataSource("jdbc:mariadb://127.0.0.1:3306/jraf");

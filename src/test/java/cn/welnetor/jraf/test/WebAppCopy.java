@@ -29,7 +29,7 @@ public final class WebAppCopy {
 	/** Copies the webapp (with t/bean.jsp) and starts WebAppServer on the copy; answers the copy's folder */
 	public static File start() throws Exception {
 		File web = Files.createTempDirectory("jraf-web").toFile();
-		IO.copyDir(new File("001_welnetor/src/main/webapp"), web);
+		IO.copyDir(new File("src/main/webapp"), web);
 		write(new File(web, "t/bean.jsp"), BEAN_JSP);
 		System.setProperty("jraf.webapp", web.getPath());
 		CookieHandler.setDefault(new CookieManager());

@@ -23,7 +23,7 @@ import org.eclipse.jetty.webapp.WebInfConfiguration;
 import org.eclipse.jetty.webapp.WebXmlConfiguration;
 
 /**
- * Test helper: starts the webapp of 001_welnetor/src/main/webapp in embedded Jetty 9.4
+ * Test helper: starts the webapp of src/main/webapp in embedded Jetty 9.4
  * the way its web.xml joins it (listeners, servlets, filters, jetty-env.xml, JSP).
  */
 public final class WebAppServer {
@@ -49,7 +49,7 @@ public final class WebAppServer {
 		WebAppContext context = new WebAppContext();
 		context.setContextPath("/");
 		// a test may serve a copy of the webapp (system property jraf.webapp)
-		context.setResourceBase(System.getProperty("jraf.webapp", "001_welnetor/src/main/webapp"));
+		context.setResourceBase(System.getProperty("jraf.webapp", "src/main/webapp"));
 		context.setParentLoaderPriority(true);
 		context.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(),
 				new MetaInfConfiguration(), new FragmentConfiguration(), new EnvConfiguration(),

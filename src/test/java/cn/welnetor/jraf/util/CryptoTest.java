@@ -20,7 +20,7 @@ public class CryptoTest {
 
 	@BeforeClass
 	public static void home() {
-		FileUtil.setHomePath("001_welnetor/src/main/webapp/WEB-INF/config");
+		FileUtil.setHomePath("src/main/webapp/WEB-INF/config");
 	}
 
 	private static byte[] half(byte[] b, int i) {

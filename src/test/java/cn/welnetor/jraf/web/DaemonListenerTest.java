@@ -17,7 +17,7 @@ public class DaemonListenerTest {
 	public void startSetsPathsReadsSettingsAndAnswers() throws Exception {
 		String answer = WebAppServer.get("/");
 		assertTrue(answer, answer.startsWith("200\n") && answer.contains("JRAF"));
-		assertEquals(new File("001_welnetor/src/main/webapp/WEB-INF/config").getCanonicalPath(),
+		assertEquals(new File("src/main/webapp/WEB-INF/config").getCanonicalPath(),
 				new File(FileUtil.getHomePath()).getCanonicalPath());
 		assertTrue(new File(FileUtil.getWebPath(), "index.jsp").isFile());
 		assertEquals("cn.welnetor.jraf.dialect.MySQLDialect",
