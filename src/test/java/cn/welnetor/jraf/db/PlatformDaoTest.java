@@ -64,7 +64,7 @@ public class PlatformDaoTest {
 		assertEquals(1, dao.executeQuerySql(-1, 1).getChildren("Record").size());
 		Field held = ConnectionDispenser.class.getDeclaredField("connections");
 		held.setAccessible(true);
-		assertEquals(0, ((ConnectionDispenser$Connections) ((ThreadLocal) held.get(null)).get()).size());
+		assertEquals(0, ((ConnectionDispenser.Connections) ((ThreadLocal) held.get(null)).get()).size());
 	}
 
 	@Test
