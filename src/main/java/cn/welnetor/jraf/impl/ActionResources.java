@@ -3,14 +3,13 @@ package cn.welnetor.jraf.impl;
 import javax.swing.JMenu;
 
 public class ActionResources extends JMenu {
-	static final String menuClassName = "de/schlichtherle/swing/EditMenu".replace('/', '.');
-	static final String BUNDLE = menuClassName, bundleName = menuClassName;
+	static final String BUNDLE = "de/schlichtherle/swing/EditMenu".replace('/', '.');
 	
 	
 	public ActionResources() {
-		super(new PasteAction());
+		super(new EditMenuAction());
 		add(new CutAction());
 		add(new CopyAction());
-		add(new PasteAction2());
+		add(new PasteAction());
 	}
 }

@@ -14,8 +14,8 @@ public final class CutAction extends BaseAction
 	
 	public CutAction()
 	{
-		super(ActionResources.bundleName, ActionResources.class.getClassLoader(), "cut");
-		putValue("AcceleratorKey", KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_DOWN_MASK));
+		super(ActionResources.BUNDLE, ActionResources.class.getClassLoader(), "cut");
+		putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_DOWN_MASK));
 	}
 
 	@Override
