@@ -111,7 +111,7 @@ public final class GenPage {
             bs.add("out", new GenPageOut());
             bs.add("fields", fields);
             bs.add("fieldsize", recs.size());
-            pageContent.append((Object) bs.eval(templateSource.toString()));
+            pageContent.append(bs.eval(templateSource.toString()));
 
             saveToFile(pageContent.toString(), ymclm, tmplName);
 

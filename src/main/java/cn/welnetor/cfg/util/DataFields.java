@@ -44,7 +44,7 @@ public final class DataFields {
             tmemplate.append("\nreturn out.content();");
 
             // 执行脚本
-            sbcontent.append((Object) gashell.eval(tmemplate.toString()));
+            sbcontent.append(gashell.eval(tmemplate.toString()));
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -51,11 +51,10 @@ public final class HashtableCache implements Cache {
     }
 
     public void remove(Object key) {
-        Object t0 = (Object) cache.get(key);
-        if (null != t0) {
-            ((TimedSoftReference) t0).releaseObject();
+        Object cached = cache.get(key);
+        if (null != cached) {
+            ((TimedSoftReference) cached).releaseObject();
         }
-        Object t1 = null;
         cache.remove(key);
     }
 

@@ -142,7 +142,7 @@ public final class XMLConfiguration implements Configuration {
             return null;
         }
         String str = ((String) o).replaceAll("'", "''");
-		return (null == str)? null: (Object) MessageFormat.format((String) str, varArgs);
+		return (null == str)? null: (Object) MessageFormat.format(str, varArgs);
     }
 
     public String getString(String key){

@@ -257,12 +257,12 @@ public final class ActionDocumentBuilder
 			{
 				Element field = (Element) globals.get(i);
 				// 要传递的字段的名字
-				String s1 = field.getAttribute("name").getValue();
+				String fieldName = field.getAttribute("name").getValue();
 				// 从Session中获得到值
-				if (null == session.getAttribute(s1)) continue;
-				String s2 = session.getAttribute(s1).toString();
-				Element e = new Element(s1);
-				e.setText(s2);
+				if (null == session.getAttribute(fieldName)) continue;
+				String value = session.getAttribute(fieldName).toString();
+				Element e = new Element(fieldName);
+				e.setText(value);
 				root.addContent(e);
 			}
 		}
@@ -276,13 +276,13 @@ public final class ActionDocumentBuilder
 			for (int i = 0; i < locals.size(); i++)
 			{
 				Element field = (Element) locals.get(i);
-				String s1 = field.getAttribute("name").getValue();
-				if (null == session.getAttribute(s1)) continue;
-				if (null == root.getChild(s1))
+				String fieldName = field.getAttribute("name").getValue();
+				if (null == session.getAttribute(fieldName)) continue;
+				if (null == root.getChild(fieldName))
 				{
-					String s2 = session.getAttribute(s1).toString();
-					Element e = new Element(s1);
-					e.setText(s2);
+					String value = session.getAttribute(fieldName).toString();
+					Element e = new Element(fieldName);
+					e.setText(value);
 					root.addContent(e);
 				}
 			}

@@ -38,7 +38,7 @@ public final class CacheSessionStore implements SessionStore{
 	 */
 	public InputStream load(String id) throws Exception{
 		if (null !=id && !"".equals(id))
-	    return new ByteArrayInputStream((byte[])(byte[])CacheFactory.get(id));
+	    return new ByteArrayInputStream((byte[])CacheFactory.get(id));
 		return new ByteArrayInputStream(new byte[0]);
 	}
 

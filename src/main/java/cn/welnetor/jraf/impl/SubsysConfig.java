@@ -86,7 +86,7 @@ public final class SubsysConfig extends SystemConfig {
 	@Override
 	public void parseSysCfg(ServletContext context, String xmlCfgFile)
 			throws Exception {
-		rootDocument = (Document) ConfigDocument.parseFile(null, xmlCfgFile);
+		rootDocument = ConfigDocument.parseFile(null, xmlCfgFile);
 		if (null == rootDocument) {
 			System.out.println("parse sysconfig[" + xmlCfgFile + "] error.");
 			return;
@@ -101,7 +101,7 @@ public final class SubsysConfig extends SystemConfig {
 			this.cfgPath = xmlCfgFile.substring(0, loc + 1);
 		}
 		addPathAlias("2", this.cfgPath);
-		Element databaseEle = (Element) root.getChild("database");
+		Element databaseEle = root.getChild("database");
 		List fileEles = databaseEle.getChildren("file");
 		if (null != fileEles) {
 			Element fileEle;
@@ -118,7 +118,7 @@ public final class SubsysConfig extends SystemConfig {
 				}
 			}
 		}
-		Element operationEle = (Element) root.getChild("operation");
+		Element operationEle = root.getChild("operation");
 		fileEles = operationEle.getChildren("file");
 		if (null != fileEles) {
 			Element fileEle;
@@ -135,7 +135,7 @@ public final class SubsysConfig extends SystemConfig {
 				}
 			}
 		}
-		Element datasourceEle = (Element) root.getChild("DataSource");
+		Element datasourceEle = root.getChild("DataSource");
 		List dsEles = datasourceEle.getChildren("ds");
 		if (null != dsEles) {
 			Element dsEle;
@@ -203,7 +203,7 @@ public final class SubsysConfig extends SystemConfig {
 
 	private final Document loadTableFile(String tableFile) {
 		String resolvedFile = resolvePath(tableFile);
-		Document doc = (Document) ConfigDocument.parseFile(null, resolvedFile);
+		Document doc = ConfigDocument.parseFile(null, resolvedFile);
 		if (null == doc) {
 			System.out.println("************ Parse config File ["
 					+ resolvedFile + "] Error!");
@@ -217,7 +217,7 @@ public final class SubsysConfig extends SystemConfig {
 
 	private final Document loadOprFile(String oprFile) {
 		String resolvedFile = resolvePath(oprFile);
-		Document doc = (Document) ConfigDocument.parseFile(null, resolvedFile);
+		Document doc = ConfigDocument.parseFile(null, resolvedFile);
 		if (null == doc) {
 			System.out.println("************ Parse config File ["
 					+ resolvedFile + "] Error!");
@@ -318,7 +318,7 @@ public final class SubsysConfig extends SystemConfig {
 
 	private final void indexMessages(Element actionEle, String oprID) {
 		String action = actionEle.getAttributeValue("name");
-		Element msgsEle = (Element) actionEle.getChild("Message");
+		Element msgsEle = actionEle.getChild("Message");
 		if (null != msgsEle) {
 			List msgEles = msgsEle.getChildren("Msg");
 			for (int j = 0; j < msgEles.size(); j++) {
@@ -460,7 +460,7 @@ public final class SubsysConfig extends SystemConfig {
 	}
 
 	private final void saveDocument(Document doc) throws Exception {
-		String configFilePath = (String) doc.getRootElement().getAttributeValue(
+		String configFilePath = doc.getRootElement().getAttributeValue(
 				"CONFIG-FILE-PATH");
 		FileOutputStream fos = new FileOutputStream(FileUtil
 				.getPhysicalPath(resolvePath(configFilePath)));

@@ -61,7 +61,7 @@ public final class UploadFileStore implements UploadStore {
             if (null != fileNameExtension && !"".equals(fileNameExtension)) {
                 buffer.append(".").append(settings.getExtension());
             }
-            return (String) buffer.toString();
+            return buffer.toString();
         } else {
             return "";
         }

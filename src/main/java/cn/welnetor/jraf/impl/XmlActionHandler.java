@@ -150,7 +150,7 @@ public class XmlActionHandler {
             Document reqDocument = (Document) request.getAttribute("xmlDoc");
             if (null != reqDocument) {
                 try {
-                    List hintMsgs = ( (Element) reqDocument.getRootElement()
+                    List hintMsgs = (reqDocument.getRootElement()
                                      .getChild("Response")
                                      .getChild("Hint")).cloneContent();
                     (webserviceResult.getRootElement().getChild("Response")
@@ -162,7 +162,7 @@ public class XmlActionHandler {
                 }
 
                 try {
-                    List errorMsgs = ( (Element) reqDocument.getRootElement()
+                    List errorMsgs = (reqDocument.getRootElement()
                                       .getChild("Response")
                                       .getChild("Error")).cloneContent();
                     (webserviceResult.getRootElement().getChild("Response")

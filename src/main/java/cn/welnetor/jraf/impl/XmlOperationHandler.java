@@ -301,7 +301,7 @@ public final class XmlOperationHandler
 						break;
 					}
 				}
-				int count = (int)dataElement.getChildren(fkField).size();//用该字段的count值来校验.
+				int count = dataElement.getChildren(fkField).size();//用该字段的count值来校验.
 				for(int k = 0; k < count; k ++){
 					long nextPk = DBOprProxy.getNextSequenceNumber(detailTab);
 					bindValue.clear();
@@ -736,7 +736,7 @@ public final class XmlOperationHandler
 						
 			dao.setSql(uptSql.toString());
 
-			List pkList = (List)dataList.getChildren(name);
+			List pkList = dataList.getChildren(name);
 			int listPk2 = pkList.size();//记录数以最后一个主键字段的数据数量为准.
 			for(int j = 0; j < listPk2;j ++){
 
