@@ -363,7 +363,7 @@ public final class DatetimeUtil {
         // just using fall-through:
         switch ($fieldId) {
         case Calendar.MONTH:
-            $cal.set(Calendar.MONTH, 0);
+            $cal.set(Calendar.MONTH, Calendar.JANUARY);
         case Calendar.DATE:
             $cal.set(Calendar.DAY_OF_MONTH, 1);
         case Calendar.HOUR_OF_DAY:

@@ -35,21 +35,21 @@ public final class JsonUtil {
 	public static String toJson(Document xmlDoc) {
 		if(null == xmlDoc) return "{}";
 		Element root = xmlDoc.getRootElement();
-		Element blockEle = (Element) root.getChild(RESPONSE);
+		Element blockEle = root.getChild(RESPONSE);
 		if(null == blockEle) return "{}";
 		StringBuffer block = new StringBuffer();
 		block.append("{");
 		block.append(attr(blockEle.getAttribute(RESULT)));
 		block.append(messages(blockEle, HINT));
 		block.append(messages(blockEle, ERROR));
-		Element forwordEle = (Element) blockEle.getChild(FORWARD);
+		Element forwardEle = blockEle.getChild(FORWARD);
 
 		StringBuffer forwardBlock = new StringBuffer();
-		if(null != forwordEle){
-			String element1 = forwordEle.getChildText("ftype");
-			String element2 = forwordEle.getChildText("forward");
-			forwardBlock.append("\"Forward\":{").append("\"ftype\":").append(quote(element1)).append(",")
-			.append("\"forward\":").append(quote(element2)).append("}").append(",");
+		if(null != forwardEle){
+			String ftype = forwardEle.getChildText("ftype");
+			String forward = forwardEle.getChildText("forward");
+			forwardBlock.append("\"Forward\":{").append("\"ftype\":").append(quote(ftype)).append(",")
+			.append("\"forward\":").append(quote(forward)).append("}").append(",");
 		}
 
 		block.append(forwardBlock.toString());
@@ -66,14 +66,14 @@ public final class JsonUtil {
 		block.append(attr(blockEle.getAttribute(RESULT)));
 		block.append(messages(blockEle, HINT));
 		block.append(messages(blockEle, ERROR));
-		Element forwordEle = (Element) blockEle.getChild(FORWARD);
+		Element forwardEle = blockEle.getChild(FORWARD);
 
 		StringBuffer forwardBlock = new StringBuffer();
-		if(null != forwordEle){
-			String element1 = forwordEle.getChildText("ftype");
-			String element2 = forwordEle.getChildText("forward");
-			forwardBlock.append("\"Forward\":{").append("\"ftype\":").append(quote(element1)).append(",")
-			.append("\"forward\":").append(quote(element2)).append("}").append(",");
+		if(null != forwardEle){
+			String ftype = forwardEle.getChildText("ftype");
+			String forward = forwardEle.getChildText("forward");
+			forwardBlock.append("\"Forward\":{").append("\"ftype\":").append(quote(ftype)).append(",")
+			.append("\"forward\":").append(quote(forward)).append("}").append(",");
 		}
 		block.append(forwardBlock.toString());
 		block.append(dataPages(blockEle));
@@ -217,11 +217,11 @@ public final class JsonUtil {
 	private static String forwardBlock(Element fb){
 		StringBuffer sb = new StringBuffer();
 		if(null != fb){
-			String cp = fb.getChildText("ftype");
-			String cn = fb.getChildText("forward");
+			String ftype = fb.getChildText("ftype");
+			String forward = fb.getChildText("forward");
 			sb.append("\"Forward\":{").append("\"ftype\":\"")
-			.append(cp).append("\",").append("\"forward\":")
-			.append(quote(cn)).append("}").append(",");
+			.append(ftype).append("\",").append("\"forward\":")
+			.append(quote(forward)).append("}").append(",");
 		}
 		return sb.toString();
 	}

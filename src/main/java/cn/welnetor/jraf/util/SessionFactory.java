@@ -40,7 +40,7 @@ public final class SessionFactory {
      * @return Session - Session 对象
      */
     public Session get() {
-      Session session = (Session) super.get();
+      Session session = super.get();
       if (null == session) {
         session = this.initialValue();
         set(session);

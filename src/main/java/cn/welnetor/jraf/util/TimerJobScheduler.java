@@ -125,7 +125,7 @@ public final class TimerJobScheduler {
                     .withIdentity("job_" + taskName)
                     .build();
     // 定义 Trigger
-    SimpleTrigger trigger = (SimpleTrigger) TriggerBuilder.newTrigger()
+    SimpleTrigger trigger = TriggerBuilder.newTrigger()
                       .withIdentity("trg_" + taskName)
                       .startAt(startAt)
                       .withSchedule(SimpleScheduleBuilder.simpleSchedule()

@@ -20,8 +20,7 @@ public final class TipsUtil {
 
   static {
     try {
-      Object rootConf = WelneTorConfig.getConfiguration().getConfig();
-      Document doc = (Document) rootConf;
+      Document doc = (Document) WelneTorConfig.getConfiguration().getConfig();
       Element msgs = doc.getRootElement().getChild(
           "Msgs");
       if (null != msgs) {
