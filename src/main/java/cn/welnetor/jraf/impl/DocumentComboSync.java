@@ -19,24 +19,24 @@ public final class DocumentComboSync
     return this.document;
   }
 
-  public synchronized void setDocument(Document paramDocument) {
-    Document localDocument1 = getDocument();
-    if (paramDocument == localDocument1)
+  public synchronized void setDocument(Document document) {
+    Document oldDocument = getDocument();
+    if (document == oldDocument)
       return;
-    if (localDocument1 != null) {
-      localDocument1.removeDocumentListener(this.listener);
-      if ((localDocument1 instanceof EditableDocument)) {
-        ((EditableDocument)localDocument1).removePropertyChangeListener("editable", this.listener);
+    if (oldDocument != null) {
+      oldDocument.removeDocumentListener(this.listener);
+      if ((oldDocument instanceof EditableDocument)) {
+        ((EditableDocument)oldDocument).removePropertyChangeListener("editable", this.listener);
       }
     }
-    this.document = paramDocument;
-    if (paramDocument != null) {
-      paramDocument.addDocumentListener(this.listener);
+    this.document = document;
+    if (document != null) {
+      document.addDocumentListener(this.listener);
 
       updateModelFromDocument();
 
-      if ((paramDocument instanceof EditableDocument)) {
-        ((EditableDocument)paramDocument).addPropertyChangeListener("editable", this.listener);
+      if ((document instanceof EditableDocument)) {
+        ((EditableDocument)document).addPropertyChangeListener("editable", this.listener);
         updateModelEnabled();
       }
     }
@@ -46,24 +46,24 @@ public final class DocumentComboSync
     return this.comboModel;
   }
 
-  public synchronized void setComboModel(ComboBoxModel paramComboBoxModel) {
-    ComboBoxModel localComboBoxModel = getComboModel();
-    if (paramComboBoxModel == localComboBoxModel)
+  public synchronized void setComboModel(ComboBoxModel comboModel) {
+    ComboBoxModel oldModel = getComboModel();
+    if (comboModel == oldModel)
       return;
-    if (localComboBoxModel != null) {
-      localComboBoxModel.removeListDataListener(this.listener);
-      if ((localComboBoxModel instanceof EnableableComboBoxModel)) {
-        ((EnableableComboBoxModel)localComboBoxModel).removePropertyChangeListener("enabled", this.listener);
+    if (oldModel != null) {
+      oldModel.removeListDataListener(this.listener);
+      if ((oldModel instanceof EnableableComboBoxModel)) {
+        ((EnableableComboBoxModel)oldModel).removePropertyChangeListener("enabled", this.listener);
       }
     }
-    this.comboModel = paramComboBoxModel;
-    if (paramComboBoxModel != null) {
-      paramComboBoxModel.addListDataListener(this.listener);
+    this.comboModel = comboModel;
+    if (comboModel != null) {
+      comboModel.addListDataListener(this.listener);
 
       updateDocumentFromModel();
 
-      if ((paramComboBoxModel instanceof EnableableComboBoxModel)) {
-        ((EnableableComboBoxModel)paramComboBoxModel).addPropertyChangeListener("enabled", this.listener);
+      if ((comboModel instanceof EnableableComboBoxModel)) {
+        ((EnableableComboBoxModel)comboModel).addPropertyChangeListener("enabled", this.listener);
         updateDocumentEditable();
       }
     }
@@ -72,9 +72,9 @@ public final class DocumentComboSync
   final synchronized void updateModelFromDocument() {
     if (tryBeginUpdate()) return;
     try {
-      ComboBoxModel localComboBoxModel = getComboModel();
-      if (localComboBoxModel == null) return;
-      localComboBoxModel.setSelectedItem(getDocumentText(getDocument()));
+      ComboBoxModel model = getComboModel();
+      if (model == null) return;
+      model.setSelectedItem(getDocumentText(getDocument()));
     } finally {
       endUpdate(); }
   }
@@ -83,12 +83,12 @@ public final class DocumentComboSync
   {
     if (tryBeginUpdate()) return;
     try {
-      ComboBoxModel localComboBoxModel = getComboModel();
-      if ((localComboBoxModel instanceof EnableableComboBoxModel)) {
-        EnableableComboBoxModel localEnableableModel = (EnableableComboBoxModel)localComboBoxModel;
-        boolean bool = ((EditableDocument)getDocument()).isEditable();
-        localEnableableModel.setEditable(bool);
-        localEnableableModel.setEnabled(bool);
+      ComboBoxModel model = getComboModel();
+      if ((model instanceof EnableableComboBoxModel)) {
+        EnableableComboBoxModel enableableModel = (EnableableComboBoxModel)model;
+        boolean editable = ((EditableDocument)getDocument()).isEditable();
+        enableableModel.setEditable(editable);
+        enableableModel.setEnabled(editable);
       }
     } finally {
       endUpdate(); }
@@ -98,10 +98,10 @@ public final class DocumentComboSync
   {
     if (tryBeginUpdate()) return;
     try {
-      Document localDocument = getDocument();
-      if (localDocument == null) return;
-      Object localObject1 = getComboModel().getSelectedItem();
-      setDocumentText(localDocument, localObject1 != null ? localObject1.toString() : null);
+      Document document = getDocument();
+      if (document == null) return;
+      Object selected = getComboModel().getSelectedItem();
+      setDocumentText(document, selected != null ? selected.toString() : null);
     } finally {
       endUpdate(); }
   }
@@ -109,9 +109,9 @@ public final class DocumentComboSync
   final synchronized void updateDocumentEditable() {
     if (tryBeginUpdate()) return;
     try {
-      Document localDocument = getDocument();
-      if ((localDocument instanceof EditableDocument))
-        ((EditableDocument)localDocument).setEditable(((EnableableComboBoxModel)getComboModel()).isEnabled());
+      Document document = getDocument();
+      if ((document instanceof EditableDocument))
+        ((EditableDocument)document).setEditable(((EnableableComboBoxModel)getComboModel()).isEnabled());
     } finally {
       endUpdate(); }
   }
@@ -130,20 +130,20 @@ public final class DocumentComboSync
     this.updating = false;
   }
 
-  public static String getDocumentText(Document paramDocument) {
+  public static String getDocumentText(Document document) {
     try {
-      return paramDocument.getText(0, paramDocument.getLength());
-    } catch (BadLocationException localBadLocationException) {
-      throw new AssertionError(localBadLocationException);
+      return document.getText(0, document.getLength());
+    } catch (BadLocationException e) {
+      throw new AssertionError(e);
     }
   }
 
-  public static void setDocumentText(Document paramDocument, String paramString) {
+  public static void setDocumentText(Document document, String text) {
     try {
-      paramDocument.remove(0, paramDocument.getLength());
-      paramDocument.insertString(0, paramString, null);
-    } catch (BadLocationException localBadLocationException) {
-      throw new AssertionError(localBadLocationException);
+      document.remove(0, document.getLength());
+      document.insertString(0, text, null);
+    } catch (BadLocationException e) {
+      throw new AssertionError(e);
     }
   }
 }

@@ -32,201 +32,201 @@ public final class XmlSerializer
     return new SerializationExceptionListener();
   }
 
-  public static final synchronized void registerPersistenceDelegate(Class paramClass, PersistenceDelegate paramPersistenceDelegate)
+  public static final synchronized void registerPersistenceDelegate(Class type, PersistenceDelegate delegate)
   {
-    delegates.put(paramClass, paramPersistenceDelegate);
+    delegates.put(type, delegate);
   }
 
-  protected static synchronized void applyPersistenceDelegates(Encoder paramEncoder) {
-    Iterator localIterator = delegates.entrySet().iterator();
-    while (localIterator.hasNext()) {
-      Map.Entry localEntry = (Map.Entry)localIterator.next();
-      paramEncoder.setPersistenceDelegate((Class)localEntry.getKey(), (PersistenceDelegate)localEntry.getValue());
+  protected static synchronized void applyPersistenceDelegates(Encoder encoder) {
+    Iterator it = delegates.entrySet().iterator();
+    while (it.hasNext()) {
+      Map.Entry entry = (Map.Entry)it.next();
+      encoder.setPersistenceDelegate((Class)entry.getKey(), (PersistenceDelegate)entry.getValue());
     }
   }
 
-  public static void writeXml(Object paramObject, OutputStream paramOutputStream)
+  public static void writeXml(Object object, OutputStream out)
     throws NullPointerException, XmlPersistenceException
   {
-    if (paramOutputStream == null) {
+    if (out == null) {
       throw new NullPointerException();
     }
     try {
-      Object localObject1 = null;
-      XMLEncoder localXMLEncoder = null;
+      OutputStream buffered = null;
+      XMLEncoder encoder = null;
       try {
-        localObject1 = new BufferedOutputStream(paramOutputStream, bufferSize);
-        localXMLEncoder = new XMLEncoder((OutputStream)localObject1);
-        applyPersistenceDelegates(localXMLEncoder);
-        localXMLEncoder.setExceptionListener(new SerializationExceptionListener());
-        if (paramObject != null) {
-          synchronized (paramObject) {
-            localXMLEncoder.writeObject(paramObject);
+        buffered = new BufferedOutputStream(out, bufferSize);
+        encoder = new XMLEncoder(buffered);
+        applyPersistenceDelegates(encoder);
+        encoder.setExceptionListener(new SerializationExceptionListener());
+        if (object != null) {
+          synchronized (object) {
+            encoder.writeObject(object);
           }
         }
         else
-          localXMLEncoder.writeObject(paramObject);
+          encoder.writeObject(object);
       } finally {
-        if (localXMLEncoder != null)
+        if (encoder != null)
           try {
-            localXMLEncoder.close();
-          } catch (Throwable localThrowable) {
-            ((OutputStream)localObject1).close();
-            throw localThrowable; }
-        else if (localObject1 != null) {
-          ((OutputStream)localObject1).close();
+            encoder.close();
+          } catch (Throwable e) {
+            buffered.close();
+            throw e; }
+        else if (buffered != null) {
+          buffered.close();
         }
         else {
-          paramOutputStream.close();
+          out.close();
         }
       }
     }
-    catch (UndeclaredThrowableException localUndeclaredThrowableException) {
-      throw new XmlPersistenceException(localUndeclaredThrowableException.getCause());
-    } catch (Throwable localThrowable1) {
-      throw new XmlPersistenceException(localThrowable1);
+    catch (UndeclaredThrowableException e) {
+      throw new XmlPersistenceException(e.getCause());
+    } catch (Throwable e) {
+      throw new XmlPersistenceException(e);
     }
   }
 
-  public static void writeXmlFile(Object paramObject, File paramFile)
+  public static void writeXmlFile(Object object, File file)
     throws NullPointerException, XmlPersistenceException
   {
-    if (paramFile == null) {
+    if (file == null) {
       throw new NullPointerException();
     }
-    File localFile = null;
-    boolean bool = false;
+    File backup = null;
+    boolean renamed = false;
     try {
-      localFile = uniqueBackupFile(paramFile);
+      backup = uniqueBackupFile(file);
 
-      bool = paramFile.renameTo(localFile);
+      renamed = file.renameTo(backup);
 
-      writeXml(paramObject, new FileOutputStream(paramFile));
+      writeXml(object, new FileOutputStream(file));
 
-      if (bool) localFile.delete(); 
+      if (renamed) backup.delete(); 
     }
-    catch (Throwable localThrowable)
+    catch (Throwable failure)
     {
       // Restore the original file from its backup when writing failed
-      if (bool) {
+      if (renamed) {
         try {
-          paramFile.delete();
-        } catch (Throwable localThrowable1) {
-          localThrowable = localThrowable1;
+          file.delete();
+        } catch (Throwable e) {
+          failure = e;
         } try {
-          localFile.renameTo(paramFile);
-        } catch (Throwable localThrowable2) {
-          localThrowable = localThrowable2;
+          backup.renameTo(file);
+        } catch (Throwable e) {
+          failure = e;
         }
       }
-      throw (localThrowable instanceof XmlPersistenceException ? (XmlPersistenceException)localThrowable : new XmlPersistenceException(localThrowable));
+      throw (failure instanceof XmlPersistenceException ? (XmlPersistenceException)failure : new XmlPersistenceException(failure));
     }
   }
 
   // Appends '~' to the path until it names a file that does not exist yet.
-  private static File uniqueBackupFile(File paramFile) {
-    String str = paramFile.getPath();
-    File localFile;
-    do { str = new StringBuilder().append(str).append('~').toString();
-      localFile = new File(str); }
-    while (localFile.exists());
+  private static File uniqueBackupFile(File file) {
+    String path = file.getPath();
+    File backup;
+    do { path = new StringBuilder().append(path).append('~').toString();
+      backup = new File(path); }
+    while (backup.exists());
 
-    return localFile;
+    return backup;
   }
 
-  public static byte[] toXmlBytes(Object paramObject)
+  public static byte[] toXmlBytes(Object object)
     throws XmlPersistenceException
   {
     try {
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-      writeXml(paramObject, localByteArrayOutputStream);
-      return localByteArrayOutputStream.toByteArray(); } catch (XmlPersistenceException localXmlPersistenceException) {
-      throw localXmlPersistenceException;
-    } catch (Throwable localThrowable) {
-      throw new XmlPersistenceException(localThrowable);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      writeXml(object, bytes);
+      return bytes.toByteArray(); } catch (XmlPersistenceException e) {
+      throw e;
+    } catch (Throwable e) {
+      throw new XmlPersistenceException(e);
     }
   }
 
-  public static String toXmlString(Object paramObject) throws XmlPersistenceException
+  public static String toXmlString(Object object) throws XmlPersistenceException
   {
     try {
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-      writeXml(paramObject, localByteArrayOutputStream);
-      return localByteArrayOutputStream.toString("UTF-8");
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      writeXml(object, bytes);
+      return bytes.toString("UTF-8");
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-      throw new AssertionError(localUnsupportedEncodingException);
-    } catch (XmlPersistenceException localXmlPersistenceException) {
-      throw localXmlPersistenceException;
+    catch (UnsupportedEncodingException e) {
+      throw new AssertionError(e);
+    } catch (XmlPersistenceException e) {
+      throw e;
     }
-    catch (Throwable localThrowable) {
-      throw new XmlPersistenceException(localThrowable);
+    catch (Throwable e) {
+      throw new XmlPersistenceException(e);
     }
   }
 
-  public static Object readXml(InputStream paramInputStream) throws NullPointerException, XmlPersistenceException
+  public static Object readXml(InputStream in) throws NullPointerException, XmlPersistenceException
   {
-    if (paramInputStream == null)
+    if (in == null)
       throw new NullPointerException();
-    XMLDecoder localXMLDecoder = null;
+    XMLDecoder decoder = null;
     try {
-      localXMLDecoder = new XMLDecoder(new BufferedInputStream(paramInputStream, bufferSize), null, new SerializationExceptionListener());
+      decoder = new XMLDecoder(new BufferedInputStream(in, bufferSize), null, new SerializationExceptionListener());
 
-      return localXMLDecoder.readObject(); } catch (UndeclaredThrowableException localUndeclaredThrowableException) {
-      throw new XmlPersistenceException(localUndeclaredThrowableException.getCause());
-    } catch (Throwable localThrowable1) {
-      throw new XmlPersistenceException(localThrowable1);
+      return decoder.readObject(); } catch (UndeclaredThrowableException e) {
+      throw new XmlPersistenceException(e.getCause());
+    } catch (Throwable e) {
+      throw new XmlPersistenceException(e);
     }
     finally
     {
-      if (localXMLDecoder != null)
+      if (decoder != null)
         try
         {
-          localXMLDecoder.close(); } catch (Throwable localThrowable2) {
+          decoder.close(); } catch (Throwable e) {
           /* close() re-parses after a failed load: keep that load's own cause */ }
     }
   }
 
-  public static Object readXmlFile(File paramFile) throws NullPointerException, XmlPersistenceException {
-    if (paramFile == null) {
+  public static Object readXmlFile(File file) throws NullPointerException, XmlPersistenceException {
+    if (file == null) {
       throw new NullPointerException();
     }
     try {
-      InputStream localInputStream = new FileInputStream(paramFile);
-      return readXml(localInputStream); } catch (XmlPersistenceException localXmlPersistenceException) {
-      throw localXmlPersistenceException;
-    } catch (Throwable localThrowable) {
-      throw new XmlPersistenceException(localThrowable);
+      InputStream in = new FileInputStream(file);
+      return readXml(in); } catch (XmlPersistenceException e) {
+      throw e;
+    } catch (Throwable e) {
+      throw new XmlPersistenceException(e);
     }
   }
 
-  public static Object readXmlBytes(byte[] paramArrayOfByte) throws NullPointerException, XmlPersistenceException
+  public static Object readXmlBytes(byte[] bytes) throws NullPointerException, XmlPersistenceException
   {
-    if (paramArrayOfByte == null) {
+    if (bytes == null) {
       throw new NullPointerException();
     }
     try {
-      return readXml(new ByteArrayInputStream(paramArrayOfByte)); } catch (XmlPersistenceException localXmlPersistenceException) {
-      throw localXmlPersistenceException;
-    } catch (Throwable localThrowable) {
-      throw new XmlPersistenceException(localThrowable);
+      return readXml(new ByteArrayInputStream(bytes)); } catch (XmlPersistenceException e) {
+      throw e;
+    } catch (Throwable e) {
+      throw new XmlPersistenceException(e);
     }
   }
 
-  public static Object readXmlString(String paramString) throws NullPointerException, XmlPersistenceException
+  public static Object readXmlString(String xml) throws NullPointerException, XmlPersistenceException
   {
-    if (paramString == null) {
+    if (xml == null) {
       throw new NullPointerException();
     }
     try {
-      byte[] arrayOfByte = paramString.getBytes("UTF-8");
-      return readXmlBytes(arrayOfByte); } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-      throw new AssertionError(localUnsupportedEncodingException);
+      byte[] bytes = xml.getBytes("UTF-8");
+      return readXmlBytes(bytes); } catch (UnsupportedEncodingException e) {
+      throw new AssertionError(e);
     }
-    catch (XmlPersistenceException localXmlPersistenceException) {
-      throw localXmlPersistenceException;
-    } catch (Throwable localThrowable) {
-      throw new XmlPersistenceException(localThrowable);
+    catch (XmlPersistenceException e) {
+      throw e;
+    } catch (Throwable e) {
+      throw new XmlPersistenceException(e);
     }
   }
 
