@@ -98,7 +98,7 @@ public final class GZipEncodeFilter implements Filter {
             chain.doFilter(request, response);
         } else {
             GZipEncodableResponse encodableResponse = new GZipEncodableResponse(
-                    this, httpServletResponse, zipType);
+                    httpServletResponse, zipType);
             encodableResponse.setCompressionThreshold(this.compressionThreshold);
 
             // 出错时不结束压缩输出，由容器回答错误
@@ -123,14 +123,10 @@ public final class GZipEncodeFilter implements Filter {
 
          protected String contentType = null;
 
-         final GZipEncodeFilter filter;
-
-
-        public GZipEncodableResponse(final GZipEncodeFilter filter, HttpServletResponse response, String zipType) throws IOException {
+        public GZipEncodableResponse(HttpServletResponse response, String zipType) throws IOException {
             super(response);
 
-    		this.filter = filter;
-            this.servletStream = new GZipServletStream(filter, response, zipType);
+            this.servletStream = new GZipServletStream(response, zipType);
             this.response = response;
         }
 
@@ -214,13 +210,9 @@ public final class GZipEncodeFilter implements Filter {
 
     	     protected String zipType = null;
 
-    	     final GZipEncodeFilter filter;
-
-
-        public GZipServletStream(final GZipEncodeFilter filter, HttpServletResponse response, String zipType) throws IOException {
+        public GZipServletStream(HttpServletResponse response, String zipType) throws IOException {
     		super();
 
-    		this.filter = filter;
             this.closed = false;
             this.response = response;
             this.sink = response.getOutputStream();
