@@ -193,7 +193,7 @@ public final class ActionDispatcher {
             long t2 = new Date().getTime();
 
             // 记录耗时
-            (responseDoc.getRootElement().getChild("Response"))
+            responseDoc.getRootElement().getChild("Response")
                     .setAttribute("elapsed", (t2 - t1) + "");
             // 写日志
             LogBean.writeLog(responseDoc);
